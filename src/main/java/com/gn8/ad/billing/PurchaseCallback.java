@@ -1,0 +1,79 @@
+package com.gn8.ad.billing;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+
+import launcher.launcher.note.R;
+
+/**
+ * Connection listener for the billing client. Response code 0 marks the owner connected and runs
+ * the queued action.
+ */
+class PurchaseCallback implements BillingClientStateListener {
+    final BillingManager owner;
+    final Runnable successAction;
+
+    PurchaseCallback(BillingManager owner, Runnable successAction) {
+        this.owner = owner;
+        this.successAction = successAction;
+    }
+
+    @Override // com.android.billingclient.api.BillingClientStateListener
+    public void onBillingSetupFinished(@NonNull BillingResult result) {
+        int error = result.getResponseCode();
+        if (error == 0) {
+            this.owner.connected = true;
+            Runnable action = this.successAction;
+            if (action != null) {
+                action.run();
+            }
+        }
+        // A PurchaseFailRunnable action gets a broadcast instead of a toast. Otherwise the toast
+        // flag is cleared after any setup result, so later setups stay silent until it is set
+        // again.
+        if (!(this.successAction instanceof BillingManager.PurchaseFailRunnable)) {
+            Activity activity = this.owner.activityRef.get();
+            if (this.owner.showErrorToast && activity != null) {
+                String message = "unknown error";
+                if (error == -2) {
+                    message = "FEATURE_NOT_SUPPORTED";
+                } else if (error == 2) {
+                    message = "SERVICE_UNAVAILABLE";
+                } else if (error == 3) {
+                    message = "BILLING_UNAVAILABLE";
+                } else if (error == 4) {
+                    message = "ITEM_UNAVAILABLE";
+                } else if (error == 5) {
+                    message = "DEVELOPER_ERROR";
+                } else if (error == 7) {
+                    message = "ITEM_ALREADY_OWNED";
+                } else if (error == 8) {
+                    message = "ITEM_NOT_OWNED";
+                }
+                Toast.makeText(activity, activity.getResources().getString(R.string.check_fail, message), 1).show();
+            }
+            this.owner.showErrorToast = false;
+        } else {
+            Activity activity = this.owner.activityRef.get();
+            if (activity != null) {
+                // The action is prefixed with the activity's class name, so only receivers
+                // registered for that exact name get it. setPackage limits delivery to this app.
+                activity.sendBroadcast(new Intent(activity.getClass().getName() + "launcher.launcher.note.SEND_PURCHASE_FAIL_INTENT").setPackage("launcher.launcher.note"));
+            }
+        }
+        // Stored for every result, success included.
+        this.owner.lastResponseCode = error;
+    }
+
+    @Override // com.android.billingclient.api.BillingClientStateListener
+    public void onBillingServiceDisconnected() {
+        // Nothing here reconnects.
+        this.owner.connected = false;
+    }
+}
