@@ -232,7 +232,7 @@ public class AdvancedSavingFragment extends Fragment implements View.OnTouchList
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		activity=(AppCompatActivity)getLifecycleActivity();
+		activity=(AppCompatActivity)getActivity();
 		
 		View view = inflater.inflate(R.layout.advanced_saving_layout, container,false);
 		advancedContent = (FrameLayout)view.findViewById(R.id.advanced_content);

@@ -407,7 +407,7 @@ public class MireRiaFragment extends Fragment implements CacheScanner.ScanListen
             if (isAdded()) {
                 // Toast only while attached; the state reset below still runs so the button and
                 // preferences recover even if the fragment has gone.
-                ToastUtil.makeText(getLifecycleActivity(), getResources().getString(R.string.one_clean) + sizeFormatter.formatSize(selectedSize), Toast.LENGTH_SHORT).show();
+                ToastUtil.makeText(getActivity(), getResources().getString(R.string.one_clean) + sizeFormatter.formatSize(selectedSize), Toast.LENGTH_SHORT).show();
             }
             selectedSize = 0L;
             cleaning = false;
@@ -432,7 +432,7 @@ public class MireRiaFragment extends Fragment implements CacheScanner.ScanListen
     static void loadCaches(MireRiaFragment fragment) throws Exception {
         Cursor cursor;
         {
-            cursor = TrashDatabase.queryTrash(fragment.getLifecycleActivity().getContentResolver());
+            cursor = TrashDatabase.queryTrash(fragment.getActivity().getContentResolver());
             if (cursor != null) {
 
                 // The loop assumes a non-empty cursor; with no rows the first getString would
@@ -482,7 +482,7 @@ public class MireRiaFragment extends Fragment implements CacheScanner.ScanListen
             Collections.sort(fragment.fileRecords, new FileRecordComparator(fragment));
 
             if (installedApps == null) {
-                installedApps = fragment.getLifecycleActivity().getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
+                installedApps = fragment.getActivity().getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
             }
             for (ApplicationInfo appInfo : installedApps) {
                 // Once the user stops the scan, the rest of the apps are skipped but the loop
@@ -512,11 +512,11 @@ public class MireRiaFragment extends Fragment implements CacheScanner.ScanListen
                         // The label is loaded twice per match, once here and again for the scan
                         // status below; both calls need an activity, so a detach during the scan
                         // would throw here.
-                        GroupInfo groupInfo = fragment.new GroupInfo(appInfo.loadLabel(fragment.getLifecycleActivity().getPackageManager()).toString(), groupSize, appInfo.loadIcon(fragment.getLifecycleActivity().getPackageManager()));
+                        GroupInfo groupInfo = fragment.new GroupInfo(appInfo.loadLabel(fragment.getActivity().getPackageManager()).toString(), groupSize, appInfo.loadIcon(fragment.getActivity().getPackageManager()));
                         groupData.put("group", groupInfo);
                         fragment.appGroups.add(groupData);
                         fragment.appChildren.add(children);
-                        scanningAppName = appInfo.loadLabel(fragment.getLifecycleActivity().getPackageManager()).toString();
+                        scanningAppName = appInfo.loadLabel(fragment.getActivity().getPackageManager()).toString();
                     }
                 }
             }
@@ -590,7 +590,7 @@ public class MireRiaFragment extends Fragment implements CacheScanner.ScanListen
      */
     private void buildTempItems() {
         JunkItem data;
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
         //log
@@ -668,7 +668,7 @@ public class MireRiaFragment extends Fragment implements CacheScanner.ScanListen
         for (List<Map<String, JunkItem>> child2s : fragment.appChildren) {
             fragment.childData.add(child2s);
         }
-        fragment.expandableAdapter = new ExpandableAdapter(fragment.getLifecycleActivity(), fragment.groupData, fragment.childData);
+        fragment.expandableAdapter = new ExpandableAdapter(fragment.getActivity(), fragment.groupData, fragment.childData);
         fragment.resultList.setGroupIndicator(null);
         fragment.resultList.setAdapter(fragment.expandableAdapter);
 
@@ -766,7 +766,7 @@ public class MireRiaFragment extends Fragment implements CacheScanner.ScanListen
         // These preference keys are written on every progress tick and after each clean.
         prefs = getContext().getSharedPreferences("Scan_Trash", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
-        junkCollector = new JunkCollector(getLifecycleActivity());
+        junkCollector = new JunkCollector(getActivity());
         cleanButton = (Button) contentView.findViewById(R.id.clean_all);
         cleanButton.setClickable(false);
         beforeList = (ListView) contentView.findViewById(R.id.before_list);
@@ -825,7 +825,7 @@ public class MireRiaFragment extends Fragment implements CacheScanner.ScanListen
         } else {
             String str = AppConstants.DEFAULT_PATH;
         }
-        GroupAdapter groupAdapter = new GroupAdapter(getLifecycleActivity(), scanSnapshot);
+        GroupAdapter groupAdapter = new GroupAdapter(getActivity(), scanSnapshot);
         this.groupAdapter = groupAdapter;
         this.beforeList.setAdapter(groupAdapter);
 
@@ -841,7 +841,7 @@ public class MireRiaFragment extends Fragment implements CacheScanner.ScanListen
         refreshTimer = new Timer();
         // Posts refreshView every 50 ms until setupList or onDestroy cancels the timer.
         refreshTimer.schedule(refreshTask, 0, 50);
-        cacheScanner = new CacheScanner(getLifecycleActivity().getPackageManager(), getContext());
+        cacheScanner = new CacheScanner(getActivity().getPackageManager(), getContext());
         cacheScanner.setListener(this);
         scanTask = new ScanTask();
         cleanButton.setOnClickListener(new View.OnClickListener() {
@@ -855,7 +855,7 @@ public class MireRiaFragment extends Fragment implements CacheScanner.ScanListen
                         cleanButton.setClickable(false);
                         new CleanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
-                        ToastUtil.makeTextRes(getLifecycleActivity(), R.string.please_select, Toast.LENGTH_LONG).show();
+                        ToastUtil.makeTextRes(getActivity(), R.string.please_select, Toast.LENGTH_LONG).show();
                     }
                 } else {
                     scanPhase = false;

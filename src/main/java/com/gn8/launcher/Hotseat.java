@@ -329,7 +329,7 @@ public class Hotseat extends FrameLayout
                 info.cellX = 0;
                 info.cellY = 0;
                 idp.numHotseatIcons = 1;
-                MMKV.b().putInt("migration_src_hotseat_count", 1);
+                MMKV.defaultMMKV().putInt("migration_src_hotseat_count", 1);
                 mContent.setGridSize(1,1);
             }
             mContent.addViewToCellLayout(allAppsButton, -1, allAppsButton.getId(), lp, true);

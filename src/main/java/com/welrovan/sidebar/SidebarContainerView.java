@@ -32,7 +32,7 @@ import com.welrovan.sidebar.utils.SystemUiUtils;
 import com.tencent.mmkv.MMKV;
 import com.umeng.analytics.MobclickAgent;
 
-import common.theme.util.ThemePermissionUtil;
+import common.theme.utils.ThemePermissionUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.welrovan.theme.store.config.ThemeConfigService;
 import com.welrovan.theme.store.ThemeItem;
 import com.welrovan.theme.store.util.ThemeStatsUtil;
-import com.welrovan.theme.store.util.ToastUtil;
+import com.battery.util.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;

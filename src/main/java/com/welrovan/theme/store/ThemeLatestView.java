@@ -13,13 +13,13 @@ import android.widget.Toast;
 import com.welrovan.theme.store.config.ThemeConfigService;
 import com.welrovan.theme.store.ThemeItem;
 import com.welrovan.theme.store.util.ThemeLoadingDialog;
-import com.welrovan.theme.store.util.ToastUtil;
+import com.battery.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import common.base.prefs.PrefsEditor;
+import common.helper.prefs.PrefsEditor;
 import common.base.task.TaskExecutor;
 import common.theme.utils.ThemeNetUtil;
 import launcher.launcher.note.R;
