@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.battery.battery.BatteryActivity;
+import com.gn8.launcher.BubbleTextView;
 import com.welrovan.sidebar.adapter.ToolsAdapter;
 import com.welrovan.sidebar.holder.FavoritesHolder;
 import com.welrovan.sidebar.holder.MemoryCleanHolder;
@@ -124,7 +125,7 @@ public class SidebarContainerView extends LinearLayout {
         for(int i=0;i<toolLabels.length;i++){
             BubbleTextView toolText=new BubbleTextView(context);
             toolText.setText(toolLabels[i]);
-            toolText.setCompoundDrawables(null, toolIcons[i],null,null);
+            toolText.setCompoundDrawablesWithIntrinsicBounds(null, toolIcons[i],null,null);
             toolText.hostContext =context;
             bubbleTextViews.add(toolText);
         }
