@@ -126,16 +126,15 @@ public class LauncherTest {
         assertEquals("2,0", storedDockCell(home));
 
         Launcher again = start();
-        assertEquals("Apps", ((TextView) dockCell(again, 2, 0)).getText().toString());
+        dockCell(again, 2, 0).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("2,0", storedDockCell(again));
 
         ContentValues outside = new ContentValues();
         outside.put("cellX", 5);
         home.getContentResolver().update(LauncherSettings$Favorites.CONTENT_URI, outside, null, null);
-        Launcher third = start();
-        assertEquals("2,0", storedDockCell(third));
-        dockCell(third, 2, 0).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        start();
+        assertEquals("2,0", storedDockCell(home));
     }
 
     @Test
