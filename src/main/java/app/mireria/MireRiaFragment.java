@@ -700,8 +700,7 @@ public class MireRiaFragment extends Fragment implements CacheScanner.ScanListen
             return null;
         }
         /**
-         * Reports stages 2, 3 and 4 together; stage 4 is also sent by loadCaches, so the list may
-         * be built before the app-cache pass ends.
+         * Reports stages 2 and 3 together; stage 4 is sent by loadCaches.
          */
         protected void onPostExecute(Void result) {
             Message message = uiHandler.obtainMessage();
@@ -710,9 +709,6 @@ public class MireRiaFragment extends Fragment implements CacheScanner.ScanListen
             Message message1 = uiHandler.obtainMessage();
             message1.what = 3;
             uiHandler.sendMessage(message1);
-            Message message2 = uiHandler.obtainMessage();
-            message2.what = 4;
-            uiHandler.sendMessage(message2);
             super.onPostExecute(result);
         }
     }
@@ -805,7 +801,7 @@ public class MireRiaFragment extends Fragment implements CacheScanner.ScanListen
 
         scanSnapshot.addAll(this.groupData);
 
-        // Built here but not started in this method.
+        // Reads the leftover files of installed apps and reports stage 4.
         Thread newWorkThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -816,6 +812,7 @@ public class MireRiaFragment extends Fragment implements CacheScanner.ScanListen
                 }
             }
         });
+        newWorkThread.start();
         rootPathLength = 0;
         // Only a storage root that is a real directory and differs from the main external storage
         // becomes the second scan root.
