@@ -197,10 +197,10 @@ public class MireRiaFragment extends Fragment implements CacheScanner.ScanListen
             }
             // Saved on every tick so another screen can read the last scan time, its formatted
             // size, and trash_state false meaning not yet cleaned; onPostExecute of CleanTask sets
-            // trash_state to true.
+            // trash_state to true, and later ticks keep it once something was cleaned.
             prefsEditor.putLong("trash_date", System.currentTimeMillis());
             prefsEditor.putString("trash_size", cleanableSize);
-            prefsEditor.putBoolean("trash_state", false);
+            prefsEditor.putBoolean("trash_state", totalCleaned != 0L);
             prefsEditor.apply();
             if (!cleaning) {
                 if (selectedSize != 0L) {
