@@ -45,11 +45,13 @@ public class MireRiaFragmentTest {
     @Before
     public void setUp() {
         root = Environment.getExternalStorageDirectory();
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.tencent.mm";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        for (String app : new String[] {"com.tencent.mm", "com.tencent.mobileqq"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = app;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = app;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
     }
 
     @After
@@ -57,7 +59,7 @@ public class MireRiaFragmentTest {
         controller.destroy();
     }
 
-    static File file(File root, String path, long size) throws IOException {
+    public static File file(File root, String path, long size) throws IOException {
         File file = new File(root, path);
         file.getParentFile().mkdirs();
         try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
@@ -96,6 +98,7 @@ public class MireRiaFragmentTest {
         file(root, "Android/data/com.tencent.mm/cache/c.bin", 500);
         file(root, "tencent/MicroMsg/xlog/1.xlog", 600);
         file(root, "tencent/MicroMsg/CheckResUpdate/r.dat", 700);
+        file(root, "tencent/MobileQQ/log/q.dat", 2000);
         start();
         assertEquals(4, ((android.widget.ListView) view(R.id.before_list)).getAdapter().getCount());
         await(() -> fragment.expandableAdapter != null);
@@ -110,10 +113,10 @@ public class MireRiaFragmentTest {
     public void scanListsEachGroupThenTheAppLeftovers() throws Exception {
         ExpandableAdapter adapter = scan();
         assertEquals(View.GONE, view(R.id.before_list).getVisibility());
-        assertEquals(5, adapter.getGroupCount());
-        long[] sizes = {500, 600, 850, 21 * MB, 1300};
-        int[] counts = {1, 4, 2, 2, 2};
-        for (int g = 0; g < 5; g++) {
+        assertEquals(6, adapter.getGroupCount());
+        long[] sizes = {500, 600, 850, 21 * MB, 2000, 1300};
+        int[] counts = {1, 4, 2, 2, 1, 2};
+        for (int g = 0; g < 6; g++) {
             assertEquals(sizes[g], adapter.getGroup(g).size);
             assertEquals(counts[g], adapter.getChildrenCount(g));
         }
@@ -122,9 +125,11 @@ public class MireRiaFragmentTest {
             assertEquals(temp[i], adapter.getChild(1, i).getSize());
         }
         assertEquals(11 * MB, adapter.getChild(3, 0).getSize());
-        assertEquals("com.tencent.mm", adapter.getGroup(4).title);
-        assertEquals("/tencent/MicroMsg/CheckResUpdate", adapter.getChild(4, 0).getFileRecord().getPath());
-        assertTrue(((TextView) view(R.id.all_size)).getText().toString().contains("21.00MB"));
+        for (int g = 4; g < 6; g++) {
+            assertEquals(adapter.getGroup(g).title, adapter.getChild(g, 0).getFileRecord().getPackageName());
+        }
+        assertEquals("/tencent/MicroMsg/CheckResUpdate", adapter.getChild(5, 0).getFileRecord().getPath());
+        assertTrue(((TextView) view(R.id.all_size)).getText().toString().contains(fragment.sizeFormatter.formatSize(21 * MB + 5250)));
     }
 
     @Test
@@ -134,7 +139,7 @@ public class MireRiaFragmentTest {
         check(adapter.getChildView(1, 0, false, null, null));
         check(adapter.getChildView(2, 0, false, null, null));
         check(adapter.getChildView(3, 1, false, null, null));
-        check(adapter.getChildView(4, 1, false, null, null));
+        check(adapter.getChildView(5, 1, false, null, null));
         String apk = adapter.getChild(2, 0).getName();
         long selected = 500 + 100 + (apk.equals("a.apk") ? 400 : 450) + 10 * MB + 600;
         assertEquals(selected, MireRiaFragment.selectedSize);
@@ -145,7 +150,7 @@ public class MireRiaFragmentTest {
         String[] gone = {"Android/data/com.tencent.mm/cache/c.bin", "Download/a.log", "Download/" + apk,
                 "Movies/big1.mp4", "tencent/MicroMsg/xlog"};
         String[] kept = {"Download/x.tmp", "DCIM/.thumbnails/t.jpg", "Download/" + (apk.equals("a.apk") ? "b.apk" : "a.apk"),
-                "Movies/big2.mp4", "tencent/MicroMsg/CheckResUpdate/r.dat", "Download/empty.txt"};
+                "Movies/big2.mp4", "tencent/MicroMsg/CheckResUpdate/r.dat", "tencent/MobileQQ/log/q.dat", "Download/empty.txt"};
         for (String path : gone) {
             assertFalse(path, new File(root, path).exists());
         }
@@ -156,7 +161,7 @@ public class MireRiaFragmentTest {
         assertEquals(500, adapter.getGroup(1).size);
         assertEquals(1, adapter.getChildrenCount(2));
         assertEquals(11 * MB, adapter.getGroup(3).size);
-        assertEquals(700, adapter.getGroup(4).size);
+        assertEquals(700, adapter.getGroup(5).size);
         int[] ticks = {0};
         await(() -> ticks[0]++ > 20);
         SharedPreferences prefs = fragment.getContext().getSharedPreferences("Scan_Trash", 0);
