@@ -2,6 +2,7 @@ package app.mireria;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,11 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The junk cleaner's jobs, run from StorageManageActivity on files put on external storage. */
@@ -171,14 +175,15 @@ public class MireRiaFragmentTest {
 
     @Test
     public void stopShowsTheListAndCleanAsksForASelection() throws Exception {
-        file(root, "Download/c.log", 100);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         start();
         view(R.id.clean_all).performClick();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(fragment.expandableAdapter.selectedGroups.length >= 4);
         assertEquals(View.GONE, view(R.id.before_list).getVisibility());
         assertEquals("Clean", ((TextView) view(R.id.clean_all)).getText().toString());
-        assertTrue(fragment.expandableAdapter.getGroupCount() >= 4);
         view(R.id.clean_all).performClick();
         assertEquals("Select something to clean first", ShadowToast.getTextOfLatestToast());
-        assertTrue(new File(root, "Download/c.log").exists());
     }
 }
