@@ -278,6 +278,7 @@ public class AdvancedSavingFragment extends Fragment implements View.OnTouchList
      
         handler = new UpdateHandler();
         animationTask = new CircleAnimator();
+        circleView.post(animationTask);
       
         //测量顶部icon的高度和宽带
         int wPadding = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
