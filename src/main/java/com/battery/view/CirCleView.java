@@ -30,6 +30,12 @@ public class CirCleView extends View {
 		invalidate();
 	}
 
+	/** Takes no room of its own: it fills what its parent gives it, around the header. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		float radius = Math.min(getWidth(), getHeight()) / 2f - paint.getStrokeWidth();
