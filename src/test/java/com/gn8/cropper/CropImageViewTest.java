@@ -1,0 +1,168 @@
+package com.gn8.cropper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.MeasureSpec;
+import android.widget.ImageView;
+
+import com.gn8.cropper.cropwindow.CropOverlayView;
+import com.gn8.cropper.util.RectCalculator;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import launcher.launcher.note.R;
+
+/** The README's example layout (crop_image_example: a 200x100 image, ratio 4:3, guidelines on). */
+@RunWith(RobolectricTestRunner.class)
+public class CropImageViewTest {
+    private Activity activity;
+    private CropImageView view;
+    private CropOverlayView overlay;
+
+    /** Keeps the crop window (the border) and counts the lines the overlay draws. */
+    static class Recorder extends Canvas {
+        RectF window;
+        int lines;
+
+        @Override
+        public void drawRect(RectF rect, Paint paint) {
+            window = new RectF(rect);
+        }
+
+        @Override
+        public void drawLine(float x0, float y0, float x1, float y1, Paint paint) {
+            lines++;
+        }
+    }
+
+    @Before
+    public void inflateExample() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(R.layout.crop_image_example);
+        View root = activity.findViewById(android.R.id.content);
+        root.measure(exactly(400), exactly(300));
+        root.layout(0, 0, 400, 300);
+        view = activity.findViewById(R.id.crop_image);
+        overlay = view.findViewById(R.id.CropOverlayView);
+    }
+
+    private static int exactly(int size) {
+        return MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY);
+    }
+
+    private Recorder draw() {
+        Recorder canvas = new Recorder();
+        overlay.draw(canvas);
+        return canvas;
+    }
+
+    private static void assertWindow(float l, float t, float r, float b, RectF window) {
+        assertEquals(new RectF(l, t, r, b).toShortString(), new RectF(Math.round(window.left * 100) / 100f,
+                Math.round(window.top * 100) / 100f, Math.round(window.right * 100) / 100f, Math.round(window.bottom * 100) / 100f).toShortString());
+    }
+
+    private void drag(float x0, float y0, float x1, float y1) {
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    @Test
+    public void exampleShowsImageAndDrawsWindowOverIt() {
+        BitmapDrawable image = (BitmapDrawable) ((ImageView) view.findViewById(R.id.ImageView_image)).getDrawable();
+        assertNotNull(image);
+        assertEquals(200, view.getWidth());
+        assertEquals(100, view.getHeight());
+        Recorder canvas = draw();
+        // The largest 4:3 window, centred on the image; guidelines "on": 4 lines, corners 8.
+        assertWindow(33.33f, 0, 166.67f, 100, canvas.window);
+        assertEquals(12, canvas.lines);
+    }
+
+    @Test
+    public void guidelinesOnTouchShowOnlyWhileDragging() {
+        overlay.setInitialValues(1, false, 1, 1);
+        assertEquals(8, draw().lines);
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        assertEquals(12, draw().lines);
+        overlay.setInitialValues(0, false, 1, 1);
+        assertEquals(8, draw().lines);
+    }
+
+    @Test
+    public void fittedSizeForWideTallAndSmallImageInEachMode() {
+        // {spec width, spec height, AT_MOST w, h, UNSPECIFIED w, h}; EXACTLY keeps the spec.
+        int[][] cases = {{100, 100, 100, 50, 100, 50}, {400, 50, 100, 50, 100, 50}, {400, 400, 200, 100, 200, 100}};
+        for (int[] c : cases) {
+            view.measure(exactly(c[0]), exactly(c[1]));
+            assertEquals(c[0], view.getMeasuredWidth());
+            assertEquals(c[1], view.getMeasuredHeight());
+            view.measure(MeasureSpec.makeMeasureSpec(c[0], MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(c[1], MeasureSpec.AT_MOST));
+            assertEquals(c[2], view.getMeasuredWidth());
+            assertEquals(c[3], view.getMeasuredHeight());
+            view.measure(MeasureSpec.makeMeasureSpec(c[0], MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(c[1], MeasureSpec.UNSPECIFIED));
+            assertEquals(c[4], view.getMeasuredWidth());
+            assertEquals(c[5], view.getMeasuredHeight());
+        }
+    }
+
+    @Test
+    public void centerInsideRectScalesDownOnlyAndCentres() {
+        assertEquals(new Rect(100, 150, 300, 250), RectCalculator.getCenterInsideRect(200, 100, 400, 400));
+        assertEquals(new Rect(0, 25, 100, 75), RectCalculator.getCenterInsideRect(200, 100, 100, 100));
+        assertEquals(new Rect(25, 0, 75, 100), RectCalculator.getCenterInsideRect(100, 200, 100, 100));
+    }
+
+    @Test
+    public void dragsMoveAndResizeTheWindowInsideTheImage() {
+        overlay.setInitialValues(2, false, 1, 1);
+        assertWindow(20, 10, 180, 90, draw().window);
+        drag(100, 50, 400, 50);
+        assertWindow(40, 10, 200, 90, draw().window);
+        drag(200, 90, 300, 300);
+        assertWindow(40, 10, 200, 100, draw().window);
+        drag(40, 50, 60, 50);
+        assertWindow(60, 10, 200, 100, draw().window);
+    }
+
+    @Test
+    public void fixedRatioHoldsWhileResizing() {
+        RectF start = draw().window;
+        drag(start.right, 50, start.right - 40, 50);
+        RectF window = draw().window;
+        assertEquals(start.left, window.left, 0.01f);
+        assertEquals(4 / 3f, window.width() / window.height(), 0.01f);
+        assertEquals(window.centerY(), 50, 0.01f);
+        drag(window.left, window.top, -100, -100);
+        assertEquals(4 / 3f, draw().window.width() / draw().window.height(), 0.01f);
+        assertEquals(0, draw().window.top, 0.01f);
+    }
+
+    @Test
+    public void restoredStateCarriesTheRotation() {
+        Bundle state = (Bundle) view.onSaveInstanceState();
+        assertEquals(0, state.getInt("DEGREES_ROTATED"));
+        state.putInt("DEGREES_ROTATED", 90);
+        view.onRestoreInstanceState(state);
+        view.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(400, MeasureSpec.UNSPECIFIED));
+        assertEquals(100, view.getMeasuredWidth());
+        assertEquals(200, view.getMeasuredHeight());
+        Parcelable saved = view.onSaveInstanceState();
+        assertEquals(90, ((Bundle) saved).getInt("DEGREES_ROTATED"));
+    }
+}
