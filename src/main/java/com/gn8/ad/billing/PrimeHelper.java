@@ -81,7 +81,7 @@ public class PrimeHelper {
     }
 
     public static void markPurchased(boolean value) {
-        MMKV.defaultMMKV().putBoolean("is_purchased", true);
+        MMKV.defaultMMKV().putBoolean("is_purchased", value);
     }
 
     /**

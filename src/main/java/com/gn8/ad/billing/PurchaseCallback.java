@@ -39,7 +39,7 @@ class PurchaseCallback implements BillingClientStateListener {
         // again.
         if (!(this.successAction instanceof BillingManager.PurchaseFailRunnable)) {
             Activity activity = this.owner.activityRef.get();
-            if (this.owner.showErrorToast && activity != null) {
+            if (this.owner.showErrorToast && activity != null && error != 0) {
                 String message = "unknown error";
                 if (error == -2) {
                     message = "FEATURE_NOT_SUPPORTED";
