@@ -230,15 +230,15 @@ public class EyeProtectionActivity extends AppCompatActivity
     turnOnTimeView.setSwitchVisible(false);
 
     int backgroundColor = EyeProtectionPrefs.getColor(this);
-    // The stored colour is 0–255 and the bar is 0–100, using integer division: 128 * 100 / 255 =
-    // 50. Going back, 50 gives 127, so the value drifts slightly on each reload.
-    int progress = backgroundColor * 100 / 255;
+    // The stored colour is 0–255 and the bar is 0–100, rounded: 128 * 100 / 255 gives 50. Going
+    // back, 50 gives 127, which again shows as 50, so a reload keeps the value.
+    int progress = Math.round(backgroundColor * 100 / 255f);
     protectionSeekBar.setProgress(progress);
 
     float backgroundBrightness = EyeProtectionPrefs.getBrightness(this);
     // Brightness is shown inverted: a stored 0.6 shows as progress 40. Because of the 0.09 floor
     // in onProgressChanged, a bar at 100 saves 0.09 and reloads at about 91.
-    brightnessSeekBar.setProgress((int) ((1 - backgroundBrightness) * 100));
+    brightnessSeekBar.setProgress(Math.round((1 - backgroundBrightness) * 100));
 
     boolean protectionEnabled = EyeProtectionPrefs.isProtectionEnabled(this);
     this.eyeProtectionSwitch.setChecked(protectionEnabled);
