@@ -40,6 +40,14 @@ public class PrefsEditor {
         prefs(pref).edit().putInt(key, value).apply();
     }
 
+    public float getFloat(String pref, String key, float defValue) {
+        return prefs(pref).getFloat(key, defValue);
+    }
+
+    public void putFloat(String pref, String key, float value) {
+        prefs(pref).edit().putFloat(key, value).apply();
+    }
+
     /** Puts are applied as they are made; kept for callers that commit after them. */
     public boolean commit() {
         return true;

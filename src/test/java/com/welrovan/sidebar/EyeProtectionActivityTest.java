@@ -23,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.tencent.mmkv.MMKV;
 
 import common.helper.prefs.NoActionPrefsEditor;
+import common.helper.prefs.PrefsEditor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +100,7 @@ public class EyeProtectionActivityTest {
     }
 
     private void storeBars(int color, float brightness) {
-        NoActionPrefsEditor prefs = NoActionPrefsEditor.getInstance(app);
+        PrefsEditor prefs = NoActionPrefsEditor.getInstance(app);
         prefs.putInt(NoActionPrefsEditor.getPrefName(app), EyeProtectionPrefs.KEY_COLOR, color);
         prefs.putFloat(NoActionPrefsEditor.getPrefName(app), EyeProtectionPrefs.KEY_BRIGHTNESS, brightness);
     }
