@@ -1,21 +1,11 @@
 package app.mireria;
 
 import android.app.Dialog;
-import android.view.View;
 
-/** The not-enabled dialog's cancel: goes on without the assist, opening each checked app's details screen. */
-class NotEnabledDialogCancel implements View.OnClickListener {
-	private final AdvancedSavingFragment fragment;
-	private final Dialog dialog;
+/** The not-enabled dialog's cancel: does what the enable-assist dialog's does. */
+class NotEnabledDialogCancel extends EnableDialogCancel {
 
 	NotEnabledDialogCancel(AdvancedSavingFragment fragment, Dialog dialog) {
-		this.fragment = fragment;
-		this.dialog = dialog;
-	}
-
-	@Override
-	public void onClick(View v) {
-		dialog.dismiss();
-		AdvancedSavingFragment.launchSettingsForSelected(fragment);
+		super(fragment, dialog);
 	}
 }
