@@ -38,11 +38,13 @@ public class ThemeLatestLoadTask implements Runnable {
         for (ThemeItem item : items) {
             item.rank = view.nextRank++;
         }
-        // The newest load replaces what an earlier one, still running when the list was cleared,
-        // has added.
-        view.themes.clear();
-        view.themes.addAll(items);
-        ThemeLatestView.applySort(view);
+        // One load at a time fills and sorts the list; the newest replaces what an earlier one,
+        // still running when the list was cleared, has added.
+        synchronized (view.themes) {
+            view.themes.clear();
+            view.themes.addAll(items);
+            ThemeLatestView.applySort(view);
+        }
     }
 
     /**

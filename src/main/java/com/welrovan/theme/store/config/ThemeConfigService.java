@@ -2,6 +2,8 @@ package com.welrovan.theme.store.config;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.nio.charset.StandardCharsets;
 
@@ -33,7 +35,13 @@ public class ThemeConfigService {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                app.sendBroadcast(new Intent(ACTION_CONFIG_LOADED).setPackage(app.getPackageName()));
+                // Sent from the UI thread, so a store still in onCreate has registered for it.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        app.sendBroadcast(new Intent(ACTION_CONFIG_LOADED).setPackage(app.getPackageName()));
+                    }
+                });
             }
         }, null);
     }
