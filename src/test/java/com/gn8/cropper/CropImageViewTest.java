@@ -2,46 +2,60 @@ package com.gn8.cropper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.gn8.cropper.cropwindow.CropOverlayView;
-import com.gn8.cropper.util.RectCalculator;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import launcher.launcher.note.R;
 
-/** The README's example layout (crop_image_example: a 200x100 image, ratio 4:3, guidelines on). */
+/** The README's example layout (crop_image_example: a 200x100 image, ratio 4:3, guidelines on), laid out by the window. */
 @RunWith(RobolectricTestRunner.class)
 public class CropImageViewTest {
     private Activity activity;
     private CropImageView view;
     private CropOverlayView overlay;
 
-    /** Keeps the crop window (the border) and counts the lines the overlay draws. */
+    /** Keeps the crop window (the border), the image rectangle it dims and the lines drawn. */
     static class Recorder extends Canvas {
         RectF window;
+        RectF image;
         int lines;
 
         @Override
         public void drawRect(RectF rect, Paint paint) {
             window = new RectF(rect);
+        }
+
+        /** The dimmed bands above and below the window span the image. */
+        @Override
+        public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+            if (image == null) {
+                image = new RectF(left, top, right, top);
+            } else if (image.bottom == image.top) {
+                image.bottom = bottom;
+            }
         }
 
         @Override
@@ -52,13 +66,29 @@ public class CropImageViewTest {
 
     @Before
     public void inflateExample() {
+        show(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
+    }
+
+    /** Sets the example as the content in a box of the given size and lets the window lay it out. */
+    private void show(int boxWidth, int boxHeight, boolean cropMatchesBox) {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.setContentView(R.layout.crop_image_example);
-        View root = activity.findViewById(android.R.id.content);
-        root.measure(exactly(400), exactly(300));
-        root.layout(0, 0, 400, 300);
-        view = activity.findViewById(R.id.crop_image);
+        View example = activity.getLayoutInflater().inflate(R.layout.crop_image_example, null);
+        view = example.findViewById(R.id.crop_image);
+        if (cropMatchesBox) {
+            view.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        activity.setContentView(example, new ViewGroup.LayoutParams(boxWidth, boxHeight));
+        shadowOf(Looper.getMainLooper()).idle();
         overlay = view.findViewById(R.id.CropOverlayView);
+    }
+
+    /** Where the picture is drawn in the control: the ImageView's place plus its image matrix. */
+    private RectF pictureRect() {
+        ImageView image = view.findViewById(R.id.ImageView_image);
+        RectF rect = new RectF(image.getDrawable().getBounds());
+        image.getImageMatrix().mapRect(rect);
+        rect.offset(image.getLeft(), image.getTop());
+        return new RectF(Math.round(rect.left), Math.round(rect.top), Math.round(rect.right), Math.round(rect.bottom));
     }
 
     private static int exactly(int size) {
@@ -122,10 +152,19 @@ public class CropImageViewTest {
     }
 
     @Test
-    public void centerInsideRectScalesDownOnlyAndCentres() {
-        assertEquals(new Rect(100, 150, 300, 250), RectCalculator.getCenterInsideRect(200, 100, 400, 400));
-        assertEquals(new Rect(0, 25, 100, 75), RectCalculator.getCenterInsideRect(200, 100, 100, 100));
-        assertEquals(new Rect(25, 0, 75, 100), RectCalculator.getCenterInsideRect(100, 200, 100, 100));
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void pictureLiesUnderTheCropWindowInEachLayout() {
+        // wrap_content in the whole window, wrap_content in a box narrower than the picture, and
+        // an exact size larger than the picture.
+        assertEquals(new RectF(0, 0, 200, 100), pictureRect());
+        assertEquals(pictureRect(), draw().image);
+        show(100, ViewGroup.LayoutParams.MATCH_PARENT, false);
+        assertEquals(new RectF(0, 0, 100, 50), pictureRect());
+        assertEquals(pictureRect(), draw().image);
+        show(ViewGroup.LayoutParams.MATCH_PARENT, 300, true);
+        assertEquals(1080, view.getWidth());
+        assertEquals(new RectF(440, 100, 640, 200), pictureRect());
+        assertEquals(pictureRect(), draw().image);
     }
 
     @Test
