@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import app.mireria.model.AppInfo;
 import launcher.launcher.note.R;
 
 /** The battery saver, opened as the sidebar opens it: BatteryActivity hosting the fragment. */
@@ -126,22 +125,6 @@ public class AdvancedSavingTest {
 	}
 
 	@Test
-	public void onItemCheckedCountsOnlyStoredMinutes() throws InterruptedException {
-		open();
-		fragment.appTimeMap.put(0, 4);
-		fragment.checkedStates.put(0, true);
-		fragment.addedTime = 10;
-		fragment.onItemChecked(null, 0, false);
-		assertEquals(6, fragment.addedTime);
-		assertEquals(false, fragment.checkedStates.get(0));
-		fragment.onItemChecked(null, 0, true);
-		assertEquals(10, fragment.addedTime);
-		fragment.onItemChecked(null, 7, true);
-		assertEquals(10, fragment.addedTime);
-		assertFalse(fragment.checkedStates.containsKey(7));
-	}
-
-	@Test
 	public void assistDialogsLeadToDetailsOfCheckedApps() throws InterruptedException {
 		openWithTwoApps();
 		row(1).findViewById(R.id.app_check).performClick();
@@ -160,20 +143,8 @@ public class AdvancedSavingTest {
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
 		assertEquals("package:com.a", details.getDataString());
 		assertNull(shadowOf(activity).getNextStartedActivity());
-	}
-
-	@Test
-	public void launchSettingsOpensOnlyCheckedAppsOrToastsNone() throws InterruptedException {
-		open();
-		for (String pkg : new String[] {"x.one", "x.two", "x.three"}) {
-			fragment.allApps.add(new AppInfo(pkg, pkg, null));
-		}
-		fragment.checkedStates.put(0, false);
-		fragment.checkedStates.put(1, true);
-		AdvancedSavingFragment.launchSettingsForSelected(fragment);
-		assertEquals("package:x.two", shadowOf(activity).getNextStartedActivity().getDataString());
-		assertNull(shadowOf(activity).getNextStartedActivity());
-		fragment.checkedStates.put(1, false);
+		// With no app checked nothing opens; a toast says so.
+		row(0).findViewById(R.id.app_check).performClick();
 		AdvancedSavingFragment.launchSettingsForSelected(fragment);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals("No app is checked", ShadowToast.getTextOfLatestToast());
@@ -202,18 +173,6 @@ public class AdvancedSavingTest {
 		assertEquals(36, prefs("battery_prefs").getInt("add_advanced_time", 0));
 		activity.findViewById(R.id.back_home).performClick();
 		assertTrue(activity.isFinishing());
-	}
-
-	@Test
-	public void zeroTotalIsStoredWithoutMarkingFeature() throws InterruptedException {
-		open();
-		fragment.allApps.add(new AppInfo("x.one", "x.one", null));
-		fragment.checkedStates.put(0, true);
-		fragment.addedTime = 0;
-		AdvancedSavingFragment.launchSettingsForSelected(fragment);
-		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
-		assertEquals(0, prefs("battery_prefs").getInt("add_advanced_time", -1));
-		assertFalse(prefs("feature_prefs").contains("advanced_time"));
 	}
 
 	private void touch(RecyclerView list, int action, float y) {

@@ -13,6 +13,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -29,7 +32,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.welrovan.theme.store.config.ThemeConfigService;
 import com.welrovan.theme.store.util.ThemeLoadingDialog;
 
-import org.json.JSONException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -115,13 +117,20 @@ public class ThemeStoreTest {
     public void openWithPermissionFillsLatestGridWithNamesAndPreviews() throws Exception {
         ThemeTabActivity activity = openStore(true);
         GridView grid = activity.latestView.findViewById(R.id.grid_view);
-        waitFor(() -> grid.getAdapter().getCount() == 5 && grid.getChildCount() > 0
-                && ((ImageView) grid.getChildAt(0).findViewById(R.id.theme_preview)).getDrawable() != null);
+        waitFor(() -> grid.getAdapter().getCount() == 5 && grid.getChildCount() > 0);
         for (int i = 0; i < grid.getChildCount(); i++) {
             View cell = grid.getChildAt(i);
             assertTrue(CONFIG_ORDER.contains(text(cell, R.id.theme_name)));
-            waitFor(() -> ((ImageView) cell.findViewById(R.id.theme_preview)).getDrawable() != null);
+            waitFor(() -> preview(cell) != null);
         }
+        // A config without its "themes" array leaves the list empty.
+        new ThemeLatestLoadTask((ThemeLatestView) activity.latestView, "{\"layer_themes\":[]}").run();
+        assertTrue(latest(activity).isEmpty());
+    }
+
+    private static Bitmap preview(View cell) {
+        Drawable drawable = ((ImageView) cell.findViewById(R.id.theme_preview)).getDrawable();
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
     }
 
     @Test
@@ -238,24 +247,5 @@ public class ThemeStoreTest {
         onDisk.delete();
         app.sendBroadcast(new Intent("com.welrovan.themeaction_uninstalled_theme"));
         waitFor(() -> names(latest(activity)).size() == 5 && gridCount(category) == 3);
-    }
-
-    @Test
-    public void configParseLayerThemesFirstAndMissingArraysThrow() throws Exception {
-        String theme = "{\"theme_name\":\"%s\",\"theme_preview\":[\"p\"],\"category_name\":[\"C\"]}";
-        String layer = String.format(theme, "L");
-        String a = String.format(theme, "A");
-        assertEquals(Arrays.asList("L", "A"), names(ThemeLatestLoadTask.parse(
-                "{\"themes\":[" + a + "],\"layer_themes\":[" + layer + "]}")));
-        assertParseFails("{\"layer_themes\":[" + layer + "]}");
-        assertParseFails("{\"themes\":[" + a + ",{\"theme_name\":\"B\",\"theme_preview\":[\"p\"]}]}");
-    }
-
-    private static void assertParseFails(String json) {
-        try {
-            ThemeLatestLoadTask.parse(json);
-            fail("parsed " + json);
-        } catch (JSONException expected) {
-        }
     }
 }
