@@ -221,8 +221,8 @@ public class MireRiaFragment extends Fragment implements CacheScanner.ScanListen
     };
     /**
      * Deletes the selected items group by group, then rebuilds each group's child list so the
-     * adapter reflects what is left. It runs on a pool thread but changes lists the adapter also
-     * reads; the adapter is only told in onPostExecute.
+     * adapter reflects what is left. It runs on a pool thread; the adapter keeps showing what it
+     * was last handed until onPostExecute hands it the new lists.
      */
     public class CleanTask extends AsyncTask<Void, Void, Void> {
 

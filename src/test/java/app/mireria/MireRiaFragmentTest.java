@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import app.mireria.core.ExpandableAdapter;
@@ -171,6 +172,46 @@ public class MireRiaFragmentTest {
         SharedPreferences prefs = fragment.getContext().getSharedPreferences("Scan_Trash", 0);
         assertTrue(prefs.getBoolean("trash_state", false));
         assertTrue(prefs.getLong("trash_date", 0) > 0);
+    }
+
+    @Test
+    public void wholeGroupCleanKeepsTheListShownUntilItIsTold() throws Exception {
+        ExpandableAdapter adapter = scan();
+        ExpandableListView list = (ExpandableListView) view(R.id.expandable_list);
+        for (int g = 0; g < 5; g++) {
+            list.expandGroup(g);
+            check(adapter.getGroupView(g, true, null, null));
+        }
+        long selected = 500 + 600 + 850 + 21 * MB + 2000;
+        assertEquals(selected, MireRiaFragment.selectedSize);
+        MireRiaFragment.CleanTask clean = fragment.new CleanTask();
+        clean.doInBackground();
+        // The list lays out while the clean has changed the lists but not yet told the adapter.
+        list.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        clean.onPostExecute(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Cleaned " + fragment.sizeFormatter.formatSize(selected), ShadowToast.getTextOfLatestToast());
+        String[] gone = {"Android/data/com.tencent.mm/cache/c.bin", "Download/a.log", "DCIM/.thumbnails/t.jpg",
+                "Download/x.tmp", "Download/a.apk", "Download/b.apk", "Movies/big1.mp4", "Movies/big2.mp4",
+                "tencent/MobileQQ/log/q.dat"};
+        for (String path : gone) {
+            assertFalse(path, new File(root, path).exists());
+        }
+        assertTrue(new File(root, "tencent/MicroMsg/xlog/1.xlog").exists());
+        assertTrue(new File(root, "tencent/MicroMsg/CheckResUpdate/r.dat").exists());
+        assertEquals(5, adapter.getGroupCount());
+        assertTrue(fragment.getContext().getSharedPreferences("Scan_Trash", 0).getBoolean("trash_state", false));
+    }
+
+    @Test
+    public void systemCacheEntriesAreTickedOnlyWithTheirGroup() throws Exception {
+        ExpandableAdapter adapter = scan();
+        assertEquals(View.INVISIBLE, adapter.getChildView(0, 0, false, null, null).findViewById(R.id.junk_check).getVisibility());
+        assertEquals(View.VISIBLE, adapter.getChildView(1, 0, false, null, null).findViewById(R.id.junk_check).getVisibility());
+        check(adapter.getGroupView(0, true, null, null));
+        assertEquals(500, MireRiaFragment.selectedSize);
+        assertTrue(adapter.getChild(0, 0).isChecked());
     }
 
     @Test

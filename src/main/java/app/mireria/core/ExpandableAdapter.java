@@ -13,13 +13,15 @@ import app.mireria.MireRiaFragment;
 
 import launcher.launcher.note.R;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 /**
  * The scan result list: one row per group with its size, its children under it, each with a
  * check box. Checking keeps selectedGroups and the children in step and sets
- * MireRiaFragment.selectedSize to the size that a clean would free.
+ * MireRiaFragment.selectedSize to the size that a clean would free. The list is shown as it was
+ * at the last notifyDataSetChanged, whatever CleanTask changes meanwhile on its own thread.
  */
 public class ExpandableAdapter extends BaseExpandableListAdapter {
 
@@ -31,6 +33,9 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
     private final SizeFormatter sizeFormatter = new SizeFormatter();
     private final List<Map<String, MireRiaFragment.GroupInfo>> groups;
     private List<List<Map<String, JunkItem>>> children;
+    private List<Map<String, MireRiaFragment.GroupInfo>> shownGroups;
+    private final List<List<Map<String, JunkItem>>> shownChildren = new ArrayList<>();
+    private boolean[] shownSelection;
 
     public ExpandableAdapter(Context context, List<Map<String, MireRiaFragment.GroupInfo>> groups,
                              List<List<Map<String, JunkItem>>> children) {
@@ -38,6 +43,18 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
         this.groups = groups;
         this.children = children;
         selectedGroups = new boolean[groups.size()];
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        shownGroups = new ArrayList<>(groups);
+        shownChildren.clear();
+        for (List<Map<String, JunkItem>> list : children) {
+            shownChildren.add(new ArrayList<>(list));
+        }
+        shownSelection = selectedGroups.clone();
+        super.notifyDataSetChanged();
     }
 
     public void setChildData(List<List<Map<String, JunkItem>>> children) {
@@ -46,23 +63,23 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getGroupCount() {
-        return groups.size();
+        return shownGroups.size();
     }
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return groupPosition < children.size() ? children.get(groupPosition).size() : 0;
+        return groupPosition < shownChildren.size() ? shownChildren.get(groupPosition).size() : 0;
     }
 
     @Override
     public MireRiaFragment.GroupInfo getGroup(int groupPosition) {
-        return groups.get(groupPosition).get("group");
+        return shownGroups.get(groupPosition).get("group");
     }
 
     /** Each child map holds one item, under the key of its group. */
     @Override
     public JunkItem getChild(int groupPosition, int childPosition) {
-        return children.get(groupPosition).get(childPosition).values().iterator().next();
+        return shownChildren.get(groupPosition).get(childPosition).values().iterator().next();
     }
 
     @Override
@@ -88,7 +105,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         MireRiaFragment.GroupInfo info = getGroup(groupPosition);
-        View view = bindRow(convertView, parent, info.title, info.size, selectedGroups[groupPosition]);
+        View view = bindRow(convertView, parent, info.title, info.size, shownSelection[groupPosition]);
         ImageView icon = (ImageView) view.findViewById(R.id.junk_icon);
         icon.setVisibility(View.VISIBLE);
         if (info.icon != null) {
@@ -115,6 +132,8 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
         final JunkItem item = getChild(groupPosition, childPosition);
         View view = bindRow(convertView, parent, item.getName(), item.getSize(), item.isChecked());
         view.findViewById(R.id.junk_icon).setVisibility(View.GONE);
+        // The system cache is cleaned only as a whole, so its entries have no box of their own.
+        view.findViewById(R.id.junk_check).setVisibility(groupPosition == 0 ? View.INVISIBLE : View.VISIBLE);
         view.findViewById(R.id.junk_check).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
