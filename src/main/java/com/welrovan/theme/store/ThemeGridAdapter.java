@@ -75,15 +75,15 @@ public class ThemeGridAdapter extends BaseAdapter {
         ThemeItem item = themes.get(position);
         ((TextView) cell.findViewById(R.id.theme_name)).setText(item.name);
         ImageView preview = (ImageView) cell.findViewById(R.id.theme_preview);
-        preview.setTag(item.firstPreview);
         preview.setImageBitmap(previews.get(item.firstPreview));
         if (online && item.firstPreview != null && !previews.containsKey(item.firstPreview)) {
-            loadPreview(item.firstPreview, preview);
+            loadPreview(item.firstPreview);
         }
         return cell;
     }
 
-    private void loadPreview(final String url, final ImageView preview) {
+    /** Downloads a preview, then redraws the grid: the cell that asked may show another theme by then. */
+    private void loadPreview(final String url) {
         previews.put(url, null);
         TaskExecutor.execute(new Runnable() {
             @Override
@@ -107,9 +107,7 @@ public class ThemeGridAdapter extends BaseAdapter {
                             return;
                         }
                         previews.put(url, loaded);
-                        if (url.equals(preview.getTag())) {
-                            preview.setImageBitmap(loaded);
-                        }
+                        notifyDataSetChanged();
                     }
                 });
             }
