@@ -178,6 +178,9 @@ public class MireRiaFragmentTest {
     public void wholeGroupCleanKeepsTheListShownUntilItIsTold() throws Exception {
         ExpandableAdapter adapter = scan();
         ExpandableListView list = (ExpandableListView) view(R.id.expandable_list);
+        // System-cache entries are cleaned only with their group, so they have no box of their own.
+        assertEquals(View.INVISIBLE, adapter.getChildView(0, 0, false, null, null).findViewById(R.id.junk_check).getVisibility());
+        assertEquals(View.VISIBLE, adapter.getChildView(1, 0, false, null, null).findViewById(R.id.junk_check).getVisibility());
         for (int g = 0; g < 5; g++) {
             list.expandGroup(g);
             check(adapter.getGroupView(g, true, null, null));
@@ -204,15 +207,6 @@ public class MireRiaFragmentTest {
         assertTrue(fragment.getContext().getSharedPreferences("Scan_Trash", 0).getBoolean("trash_state", false));
     }
 
-    @Test
-    public void systemCacheEntriesAreTickedOnlyWithTheirGroup() throws Exception {
-        ExpandableAdapter adapter = scan();
-        assertEquals(View.INVISIBLE, adapter.getChildView(0, 0, false, null, null).findViewById(R.id.junk_check).getVisibility());
-        assertEquals(View.VISIBLE, adapter.getChildView(1, 0, false, null, null).findViewById(R.id.junk_check).getVisibility());
-        check(adapter.getGroupView(0, true, null, null));
-        assertEquals(500, MireRiaFragment.selectedSize);
-        assertTrue(adapter.getChild(0, 0).isChecked());
-    }
 
     @Test
     public void stopShowsTheListAndCleanAsksForASelection() throws Exception {

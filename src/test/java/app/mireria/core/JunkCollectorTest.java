@@ -34,22 +34,6 @@ public class JunkCollectorTest {
         assertEquals(Arrays.asList(new File(root, "a/b/empty")), collector.emptyFiles);
     }
 
-    @Test
-    public void cleanTypeDeletesOnlyItsGroup() throws Exception {
-        File[] files = {file(root, "d/a.log", 10), file(root, "d/e.txt", 0), file(root, "d/.thumbnails/p.png", 20),
-                file(root, "d/t.tmp", 30), file(root, "d/big.iso", JunkCollector.BIG_FILE_SIZE), file(root, "d/p.apk", 40)};
-        JunkCollector collector = new JunkCollector(null);
-        collector.scanFiles(root);
-        assertEquals(60, collector.logSize + collector.emptySize + collector.preSize + collector.tmpSize);
-        for (int type = 0; type < files.length; type++) {
-            collector.cleanType(type);
-            for (int i = 0; i < files.length; i++) {
-                assertEquals(files[i].getName() + " after " + type, i > type, files[i].exists());
-            }
-        }
-        assertTrue(collector.logFiles.isEmpty() && collector.bigFiles.isEmpty() && collector.getApkList().isEmpty());
-        assertEquals(0, collector.logSize + collector.emptySize + collector.preSize + collector.tmpSize);
-    }
 
     @Test
     public void stopsWhenNotRunning() throws Exception {

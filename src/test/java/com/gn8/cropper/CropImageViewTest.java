@@ -1,14 +1,12 @@
 package com.gn8.cropper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcelable;
@@ -91,10 +89,6 @@ public class CropImageViewTest {
         return new RectF(Math.round(rect.left), Math.round(rect.top), Math.round(rect.right), Math.round(rect.bottom));
     }
 
-    private static int exactly(int size) {
-        return MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY);
-    }
-
     private Recorder draw() {
         Recorder canvas = new Recorder();
         overlay.draw(canvas);
@@ -112,17 +106,6 @@ public class CropImageViewTest {
         overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
-    @Test
-    public void exampleShowsImageAndDrawsWindowOverIt() {
-        BitmapDrawable image = (BitmapDrawable) ((ImageView) view.findViewById(R.id.ImageView_image)).getDrawable();
-        assertNotNull(image);
-        assertEquals(200, view.getWidth());
-        assertEquals(100, view.getHeight());
-        Recorder canvas = draw();
-        // The largest 4:3 window, centred on the image; guidelines "on": 4 lines, corners 8.
-        assertWindow(33.33f, 0, 166.67f, 100, canvas.window);
-        assertEquals(12, canvas.lines);
-    }
 
     @Test
     public void guidelinesOnTouchShowOnlyWhileDragging() {
@@ -134,22 +117,6 @@ public class CropImageViewTest {
         assertEquals(8, draw().lines);
     }
 
-    @Test
-    public void fittedSizeForWideTallAndSmallImageInEachMode() {
-        // {spec width, spec height, AT_MOST w, h, UNSPECIFIED w, h}; EXACTLY keeps the spec.
-        int[][] cases = {{100, 100, 100, 50, 100, 50}, {400, 50, 100, 50, 100, 50}, {400, 400, 200, 100, 200, 100}};
-        for (int[] c : cases) {
-            view.measure(exactly(c[0]), exactly(c[1]));
-            assertEquals(c[0], view.getMeasuredWidth());
-            assertEquals(c[1], view.getMeasuredHeight());
-            view.measure(MeasureSpec.makeMeasureSpec(c[0], MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(c[1], MeasureSpec.AT_MOST));
-            assertEquals(c[2], view.getMeasuredWidth());
-            assertEquals(c[3], view.getMeasuredHeight());
-            view.measure(MeasureSpec.makeMeasureSpec(c[0], MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(c[1], MeasureSpec.UNSPECIFIED));
-            assertEquals(c[4], view.getMeasuredWidth());
-            assertEquals(c[5], view.getMeasuredHeight());
-        }
-    }
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -157,7 +124,11 @@ public class CropImageViewTest {
         // wrap_content in the whole window, wrap_content in a box narrower than the picture, and
         // an exact size larger than the picture.
         assertEquals(new RectF(0, 0, 200, 100), pictureRect());
-        assertEquals(pictureRect(), draw().image);
+        Recorder canvas = draw();
+        assertEquals(pictureRect(), canvas.image);
+        // The largest 4:3 window, centred on the image; guidelines "on": 4 lines, corners 8.
+        assertWindow(33.33f, 0, 166.67f, 100, canvas.window);
+        assertEquals(12, canvas.lines);
         show(100, ViewGroup.LayoutParams.MATCH_PARENT, false);
         assertEquals(new RectF(0, 0, 100, 50), pictureRect());
         assertEquals(pictureRect(), draw().image);

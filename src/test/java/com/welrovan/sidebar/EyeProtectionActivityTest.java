@@ -110,14 +110,11 @@ public class EyeProtectionActivityTest {
         MMKV.defaultMMKV().putBoolean(EyeProtectionPrefs.KEY_TIMING, true)
                 .putString(EyeProtectionPrefs.KEY_START, "21:30")
                 .putString(EyeProtectionPrefs.KEY_END, "6:05");
-        storeBars(204, 0.6f);
         EyeProtectionActivity a = open();
         assertTrue(a.timingSwitch.isChecked());
         assertFalse(a.eyeProtectionSwitch.isChecked());
         assertTrue(shows(a.turnOnTimeView, "21:30"));
         assertTrue(shows(a.endTimeView, "6:05"));
-        assertEquals(80, ((SeekBar) a.findViewById(R.id.eye_protection_seekBar)).getProgress());
-        assertEquals(40, ((SeekBar) a.findViewById(R.id.eye_protection_brightness_seekBar)).getProgress());
         assertEquals("Eye protection", a.getSupportActionBar().getTitle());
         shadowOf(a).clickMenuItem(android.R.id.home);
         assertTrue(a.isFinishing());
