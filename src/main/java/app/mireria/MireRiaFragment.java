@@ -435,10 +435,8 @@ public class MireRiaFragment extends Fragment implements CacheScanner.ScanListen
             cursor = TrashDatabase.queryTrash(fragment.getActivity().getContentResolver());
             if (cursor != null) {
 
-                // The loop assumes a non-empty cursor; with no rows the first getString would
-                // throw, and the caller only prints the exception.
-                cursor.moveToFirst();
-                do {
+                // With no rows the loop body never runs and the cursor is still closed.
+                while (cursor.moveToNext()) {
                     long size = 0;
                     long len = 0;
                     String desc = cursor.getString(3);
@@ -475,7 +473,7 @@ public class MireRiaFragment extends Fragment implements CacheScanner.ScanListen
                         FileRecord record = new FileRecord(name, desc, path, size);
                         fragment.fileRecords.add(record);
                     }
-                } while (cursor.moveToNext());
+                }
                 cursor.close();
             }
             // Sorted before the app loop so each app's children are added in this order.
@@ -559,14 +557,13 @@ public class MireRiaFragment extends Fragment implements CacheScanner.ScanListen
     private void buildBigFileItems() {
         bigFileSize = 0L;
         try {
-            // Largest first. The long difference is cast to int, which can flip the sign for gaps
-            // above about 2 GiB; a comparator error is swallowed and the unsorted order kept.
+            // Largest first; a comparator error is swallowed and the unsorted order kept.
             Collections.sort(junkCollector.bigFiles, new Comparator() {
                 @Override
                 public int compare(Object lhs, Object rhs) {
                     File b1 = (File) lhs;
                     File b2 = (File) rhs;
-                    return (int) (b2.length() - b1.length());
+                    return Long.compare(b2.length(), b1.length());
                 }
             });
         } catch (Exception ignored) {
@@ -736,9 +733,9 @@ public class MireRiaFragment extends Fragment implements CacheScanner.ScanListen
                         CacheEntry e1 = (CacheEntry) lhs;
                         CacheEntry e2 = (CacheEntry) rhs;
                         if (e1 != null && e2 != null) {
-                            // Largest first, with the same int-cast limit as the big-file sort; if
-                            // either entry is null it returns -1 without looking at the order.
-                            return (int) (e2.size - e1.size);
+                            // Largest first, as in the big-file sort; if either entry is null it
+                            // returns -1 without looking at the order.
+                            return Long.compare(e2.size, e1.size);
                         }
                         return -1;
                     }
@@ -794,11 +791,14 @@ public class MireRiaFragment extends Fragment implements CacheScanner.ScanListen
         GroupInfo bigInfo = new GroupInfo(getResources().getString(R.string.big_file), 0L, null);
         bigs.put("group", bigInfo);
 
+        // A view made again for the same fragment starts from the four fixed groups once more.
+        this.groupData.clear();
         this.groupData.add(groupData);
         this.groupData.add(tmpMap);
         this.groupData.add(apks);
         this.groupData.add(bigs);
 
+        scanSnapshot.clear();
         scanSnapshot.addAll(this.groupData);
 
         // Reads the leftover files of installed apps and reports stage 4.
@@ -835,8 +835,12 @@ public class MireRiaFragment extends Fragment implements CacheScanner.ScanListen
                 uiHandler.post(refreshView);
             }
         };
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
         refreshTimer = new Timer();
-        // Posts refreshView every 50 ms until setupList or onDestroy cancels the timer.
+        // Posts refreshView every 50 ms until setupList, onDestroy or a later onCreateView cancels
+        // the timer.
         refreshTimer.schedule(refreshTask, 0, 50);
         cacheScanner = new CacheScanner(getActivity().getPackageManager(), getContext());
         cacheScanner.setListener(this);

@@ -213,6 +213,10 @@ public class MireRiaFragmentTest {
         List<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
         start();
+        // Its view made again, the screen lists the four groups once.
+        controller.get().getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        controller.get().getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertEquals(4, ((android.widget.ListView) view(R.id.before_list)).getAdapter().getCount());
         view(R.id.clean_all).performClick();
         assertNull(ShadowToast.getTextOfLatestToast());
         assertTrue(fragment.expandableAdapter.selectedGroups.length >= 4);

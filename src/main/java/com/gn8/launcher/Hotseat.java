@@ -328,6 +328,8 @@ public class Hotseat extends FrameLayout
             if(idp.numHotseatIcons == 0) {
                 info.cellX = 0;
                 info.cellY = 0;
+                lp.cellX = 0;
+                lp.cellY = 0;
                 idp.numHotseatIcons = 1;
                 MMKV.defaultMMKV().putInt("migration_src_hotseat_count", 1);
                 mContent.setGridSize(1,1);
@@ -429,7 +431,8 @@ public class Hotseat extends FrameLayout
                 mBackgroundColorAnimator.cancel();
             }
             if (!animated) {
-                setBackgroundColor(color);
+                // Colours the same drawable as the animation, so the dock shape background stays.
+                mBackground.setColor(color);
             } else {
                 mBackgroundColorAnimator = ValueAnimator.ofInt(mBackgroundColor, color);
                 mBackgroundColorAnimator.setEvaluator(new ArgbEvaluator());

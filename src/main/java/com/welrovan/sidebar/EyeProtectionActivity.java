@@ -81,6 +81,8 @@ public class EyeProtectionActivity extends AppCompatActivity
       }
       EyeProtectionPrefs.setProtectionEnabled(this, protectionEnabled);
       if (protectionEnabled) {
+        // Turning on enables again the controls that a dismissed permission dialog disabled.
+        setControlsEnabled(this, true);
         if (xiaomiMode) {
           xiaomiOverlay.show();
         } else {
@@ -124,7 +126,8 @@ public class EyeProtectionActivity extends AppCompatActivity
       MMKV prefs = MMKV.defaultMMKV();
       prefs.putBoolean("pref_protection_timing", checked);
       prefs.commit();
-      if (checked) {
+      // The filter is shown only inside the window, where the main switch is turned on below.
+      if (checked && isInProtectionPeriod()) {
         if (xiaomiMode) {
           xiaomiOverlay.show();
         } else {

@@ -26,6 +26,7 @@ import android.widget.GridView;
 import android.widget.TextClock;
 import android.widget.TextView;
 
+import com.gn8.launcher.dynamicui.ExtractedColors;
 import com.gn8.launcher.setting.dock.DockShapeDrawable;
 import com.gn8.launcher.widget.custom.SearchWidgetView;
 import com.tencent.mmkv.MMKV;
@@ -109,6 +110,8 @@ public class LauncherTest {
         home.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Color.BLUE, dock.getBackgroundDrawableColor());
+        dock.updateColor(new ExtractedColors(home), false);
+        assertTrue(dock.getBackground() instanceof DockShapeDrawable);
 
         ShadowViewConfiguration.setHasPermanentMenuKey(false); // Robolectric's default is true
         int height = dock.getLayoutParams().height;
@@ -207,6 +210,16 @@ public class LauncherTest {
                 ((TextView) bar.findViewById(R.id.year_week)).getText().toString());
         bar.findViewById(R.id.search_date).performClick();
         assertEquals(Intent.ACTION_VIEW, next(home));
+        // Taken off the workspace and put back, the bar (inflated with shape 1) still gets the
+        // date and style broadcasts.
+        ViewGroup.LayoutParams lp = bar.getLayoutParams();
+        home.mWorkspace.removeView(bar);
+        home.mWorkspace.addView(bar, 1, lp);
+        TextView day = bar.findViewById(R.id.month_day);
+        day.setText("stale");
+        home.sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("stale".equals(day.getText().toString()));
 
         restyle(home, 5);
         assertEquals("001", shown(bar));

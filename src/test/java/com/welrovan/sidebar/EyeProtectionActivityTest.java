@@ -113,6 +113,8 @@ public class EyeProtectionActivityTest {
         EyeProtectionActivity a = open();
         assertTrue(a.timingSwitch.isChecked());
         assertFalse(a.eyeProtectionSwitch.isChecked());
+        // Outside the window the restored schedule shows no filter.
+        assertTrue(filters().isEmpty());
         assertTrue(shows(a.turnOnTimeView, "21:30"));
         assertTrue(shows(a.endTimeView, "6:05"));
         assertEquals("Eye protection", a.getSupportActionBar().getTitle());

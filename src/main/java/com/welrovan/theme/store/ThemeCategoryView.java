@@ -63,7 +63,7 @@ public class ThemeCategoryView extends TabView implements AdapterView.OnItemClic
         if (json != null) {
             try {
                 for (ThemeItem item : ThemeLatestLoadTask.parse(json)) {
-                    if (!categories.contains(item.firstCategory)) {
+                    if (item.firstCategory != null && !categories.contains(item.firstCategory)) {
                         categories.add(item.firstCategory);
                     }
                 }

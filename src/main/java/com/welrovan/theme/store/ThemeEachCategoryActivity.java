@@ -105,9 +105,8 @@ public class ThemeEachCategoryActivity extends AppCompatActivity implements View
                                 item.previews.add(url);
                             }
                         }
-                        if (item.previews != null) {
-                            // get(0) throws on an empty preview array, and that exception aborts
-                            // the whole parse, not just this entry.
+                        // An entry without previews keeps a null first preview.
+                        if (!item.previews.isEmpty()) {
                             item.firstPreview = item.previews.get(0);
                         }
                         item.categories.clear();
@@ -117,7 +116,7 @@ public class ThemeEachCategoryActivity extends AppCompatActivity implements View
                         for (int j = 0; j < themeCategories.length(); j++) {
                             item.categories.add(themeCategories.getString(j));
                         }
-                        if (item.categories != null) {
+                        if (!item.categories.isEmpty()) {
                             item.firstCategory = item.categories.get(0);
                         }
                         item.newHotTag = jsonObject.optInt("new_hot_tag");
@@ -159,7 +158,7 @@ public class ThemeEachCategoryActivity extends AppCompatActivity implements View
                             item.previews.add(url);
                         }
                     }
-                    if (item.previews != null) {
+                    if (!item.previews.isEmpty()) {
                         item.firstPreview = item.previews.get(0);
                     }
                     item.categories.clear();
@@ -167,7 +166,7 @@ public class ThemeEachCategoryActivity extends AppCompatActivity implements View
                     for (int j = 0; j < themeCategories.length(); j++) {
                         item.categories.add(themeCategories.getString(j));
                     }
-                    if (item.categories != null) {
+                    if (!item.categories.isEmpty()) {
                         item.firstCategory = item.categories.get(0);
                     }
                     item.newHotTag = jsonObj.optInt("new_hot_tag");
@@ -185,8 +184,8 @@ public class ThemeEachCategoryActivity extends AppCompatActivity implements View
 
                 for (ThemeItem themeItem : tmp) {
                     // Matches only on the first category, ignoring case and the spaces around the
-                    // extra's value; a null category throws here.
-                    if (themeItem.firstCategory.equalsIgnoreCase(category.trim())) {
+                    // extra's value; an entry without a category matches none.
+                    if (category.trim().equalsIgnoreCase(themeItem.firstCategory)) {
                         themes.add(themeItem);
                     }
                 }
@@ -296,6 +295,8 @@ public class ThemeEachCategoryActivity extends AppCompatActivity implements View
             adapter.release();
         }
         unregisterReceiver(themeReceiver);
+        handler.removeCallbacksAndMessages(null);
+        dismissLoadingDialog(this);
     }
 
     @Override

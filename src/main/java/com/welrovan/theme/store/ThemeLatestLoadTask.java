@@ -50,7 +50,8 @@ public class ThemeLatestLoadTask implements Runnable {
     /**
      * The config's themes as the category screen reads them: "layer_themes" first, then
      * "themes"; themes whose file already lies in the storage folder are left out. As there, a
-     * missing "themes" array, an entry without "category_name" or one without previews throws.
+     * missing "themes" array or an entry without "category_name" throws; an entry without
+     * previews or categories keeps a null first one.
      */
     static List<ThemeItem> parse(String json) throws JSONException {
         JSONObject jsObj = new JSONObject(json);
@@ -74,12 +75,16 @@ public class ThemeLatestLoadTask implements Runnable {
             for (int j = 0; themePreviews != null && j < themePreviews.length(); j++) {
                 item.previews.add(ThemeNetUtil.encodeUrl(themePreviews.getString(j)));
             }
-            item.firstPreview = item.previews.get(0);
+            if (!item.previews.isEmpty()) {
+                item.firstPreview = item.previews.get(0);
+            }
             JSONArray themeCategories = jsonObj.getJSONArray("category_name");
             for (int j = 0; j < themeCategories.length(); j++) {
                 item.categories.add(themeCategories.getString(j));
             }
-            item.firstCategory = item.categories.get(0);
+            if (!item.categories.isEmpty()) {
+                item.firstCategory = item.categories.get(0);
+            }
             item.newHotTag = jsonObj.optInt("new_hot_tag");
             item.zipUrl = ThemeNetUtil.encodeUrl(jsonObj.optString("zip_url"));
             item.visible = true;

@@ -91,6 +91,7 @@ public class ThemeLatestView extends TabView {
             if(loadingDialog != null && loadingDialog.isShowing()){
                 dismissLoadingDialog();
             }
+            return;
         }
         TaskExecutor.execute(new ThemeLatestLoadTask(this, themeJson), null);
     }

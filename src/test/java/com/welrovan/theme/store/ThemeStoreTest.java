@@ -70,9 +70,13 @@ public class ThemeStoreTest {
         server = ThemeConfigServer.start(DATA, 0);
         app.getSharedPreferences("store_pref_file", Context.MODE_PRIVATE).edit().putString("theme_config_url",
                 "http://localhost:" + server.getAddress().getPort() + "/config.json").commit();
+        keepConfig(null);
+    }
+
+    private static void keepConfig(String json) throws Exception {
         Field kept = ThemeConfigService.class.getDeclaredField("configJson");
         kept.setAccessible(true);
-        kept.set(null, null);
+        kept.set(null, json);
     }
 
     @After
@@ -215,6 +219,15 @@ public class ThemeStoreTest {
         // The extra matches a theme's first category whatever its case and surrounding spaces.
         assertEquals(3, gridCount(openCategory("  nATure ")));
         assertEquals(1, gridCount(openCategory("dark")));
+        // Entries without previews or without a category leave the others listed.
+        String odd = "{\"layer_themes\":[{\"theme_name\":\"A\",\"theme_preview\":[],\"category_name\":[\"Nature\"]}],"
+                + "\"themes\":[{\"theme_name\":\"B\",\"category_name\":[]},{\"theme_name\":\"C\",\"category_name\":[\"Nature\"]}]}";
+        keepConfig(odd);
+        assertEquals(2, gridCount(openCategory("Nature")));
+        ((ThemeCategoryView) activity.categoryView).update();
+        assertEquals(1, list.getAdapter().getCount());
+        new ThemeLatestLoadTask((ThemeLatestView) activity.latestView, odd).run();
+        assertEquals(3, latest(activity).size());
     }
 
     @Test

@@ -318,12 +318,16 @@ public class SearchWidgetView extends FrameLayout implements View.OnClickListene
         // Styling runs before addView so the first frame already shows the chosen layout.
         setSearchStyle(getContext());
         addView(view);
+    }
 
-
+    /** The receivers follow the window: registered here, unregistered in onDetachedFromWindow. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("search_style_action");
         try {
-            // The flag prevents a second registration if the view is inflated again without being
+            // The flag prevents a second registration if the view is attached again without being
             // detached.
             if (!isRegisterSearchBR) {
                 getContext().registerReceiver(mSearchStyleReceiver, intentFilter);
@@ -333,20 +337,17 @@ public class SearchWidgetView extends FrameLayout implements View.OnClickListene
             e.printStackTrace();
         }
 
-        // The time receiver is registered only when a date shape is active at inflation; switching
-        // to shape 3 or 4 later does not register it.
-        int mShape = f_2.getIntCustomDefault1(getContext(), "ui_desktop_search_bar_background", 1);
-        if (mShape == 3 || mShape == 4) {
+        // The time receiver is registered whatever the shape, so switching to shape 3 or 4 later
+        // still gets date updates; it skips the other shapes itself.
+        if (!isRegisterTimerBR) {
             intentFilter = new IntentFilter();
             intentFilter.addAction(Intent.ACTION_DATE_CHANGED);
             intentFilter.addAction(Intent.ACTION_TIME_CHANGED);
             intentFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
-            if (!isRegisterTimerBR) {
-                try {
-                    getContext().registerReceiver(mTimeReceiver, intentFilter);
-                    isRegisterTimerBR = true;
-                } catch (Exception ignored) {
-                }
+            try {
+                getContext().registerReceiver(mTimeReceiver, intentFilter);
+                isRegisterTimerBR = true;
+            } catch (Exception ignored) {
             }
         }
     }
