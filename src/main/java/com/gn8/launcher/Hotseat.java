@@ -32,7 +32,7 @@ import com.gn8.launcher.logging.UserEventDispatcher;
 import com.gn8.launcher.setting.SearchDrawable;
 import com.gn8.launcher.setting.data.SettingData;
 import com.gn8.launcher.setting.dock.DockShapeDrawable;
-import com.gn8.launcher.userevent.nano.LauncherLogProto$Target;
+import com.gn8.launcher.userevent.nano.LauncherLogProto;
 import com.gn8.launcher.util.AppUtil;
 import com.tencent.mmkv.MMKV;
 
@@ -82,8 +82,8 @@ public class Hotseat extends FrameLayout
     }
 
     @Override
-    public void fillInLogContainerData(View v, ItemInfo info, LauncherLogProto$Target target,
-            LauncherLogProto$Target targetParent) {
+    public void fillInLogContainerData(View v, ItemInfo info, LauncherLogProto.Target target,
+            LauncherLogProto.Target targetParent) {
         target.gridX = info.cellX;
         target.gridY = info.cellY;
         targetParent.containerType = 2;
@@ -210,7 +210,7 @@ public class Hotseat extends FrameLayout
         ContentResolver resolver = context.getContentResolver();
         String s_allapp_intenturi = AppUtil.getAllAppsIntentURI(getContext().getPackageName(), "launcher_all_apps");
         // Looks for an all-apps row already stored in the favorites table.
-        Cursor cursor = resolver.query(LauncherSettings$Favorites.CONTENT_URI , null ,  "intent = ?" , new String[]{s_allapp_intenturi}, null);
+        Cursor cursor = resolver.query(LauncherSettings.Favorites.CONTENT_URI , null ,  "intent = ?" , new String[]{s_allapp_intenturi}, null);
 
         if(cursor != null && cursor.getCount()>0) {
             boolean isRemove = false;
@@ -242,7 +242,7 @@ public class Hotseat extends FrameLayout
             // button is built only after a delete or when no row exists.
             if (!isRemove) return;
 
-            resolver.delete(LauncherSettings$Favorites.CONTENT_URI, "intent = ?", new String[]{s_allapp_intenturi});
+            resolver.delete(LauncherSettings.Favorites.CONTENT_URI, "intent = ?", new String[]{s_allapp_intenturi});
 
         }else{
             if(cursor != null) {
@@ -279,7 +279,7 @@ public class Hotseat extends FrameLayout
             info.title = getResources().getString(launcher.launcher.note.R.string.all_apps_button_label);
             // The drawable's current state must be a BitmapDrawable, or this cast throws.
             info.iconBitmap  = ((BitmapDrawable)d.getCurrent()).getBitmap();
-            info.id = resolver.call(LauncherSettings$Settings.CONTENT_URI, "generate_new_item_id", null, null).getLong("value");
+            info.id = resolver.call(LauncherSettings.Settings.CONTENT_URI, "generate_new_item_id", null, null).getLong("value");
             info.container = -101;
 
             if(SettingData.getShowDockAppLabel(mLauncher)) {

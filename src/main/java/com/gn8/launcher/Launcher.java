@@ -141,7 +141,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     private void bindHotseatItems() {
         CellLayout layout = mHotseat.getLayout();
         String allApps = AppUtil.getAllAppsIntentURI(getPackageName(), "launcher_all_apps");
-        try (Cursor c = getContentResolver().query(LauncherSettings$Favorites.CONTENT_URI,
+        try (Cursor c = getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
                 new String[] {"_id", "title", "cellX", "cellY", "icon", "intent"}, "container = ?",
                 new String[] {"-101"}, null)) {
             while (c.moveToNext()) {

@@ -33,6 +33,6 @@ public class ModelWriter {
         values.put("spanX", item.spanX);
         values.put("spanY", item.spanY);
         values.put("icon", icon.toByteArray());
-        mContext.getContentResolver().insert(LauncherSettings$Favorites.CONTENT_URI, values);
+        mContext.getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, values);
     }
 }

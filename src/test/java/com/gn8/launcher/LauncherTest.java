@@ -70,7 +70,7 @@ public class LauncherTest {
 
     /** The cell of the one stored dock row. */
     private static String storedDockCell(Launcher home) {
-        try (Cursor c = home.getContentResolver().query(LauncherSettings$Favorites.CONTENT_URI,
+        try (Cursor c = home.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
                 new String[] {"cellX", "cellY"}, "container = ?", new String[] {"-101"}, null)) {
             assertEquals(1, c.getCount());
             c.moveToNext();
@@ -135,7 +135,7 @@ public class LauncherTest {
 
         ContentValues outside = new ContentValues();
         outside.put("cellX", 5);
-        home.getContentResolver().update(LauncherSettings$Favorites.CONTENT_URI, outside, null, null);
+        home.getContentResolver().update(LauncherSettings.Favorites.CONTENT_URI, outside, null, null);
         start();
         assertEquals("2,0", storedDockCell(home));
     }
