@@ -962,7 +962,7 @@ public class MireRiaFragment extends Fragment implements CacheScanner.ScanListen
                     stageFlags[3] = true;
                     break;
             }
-            myPrint(stageFlags);
+            markCompletedGroups(stageFlags);
             // Can be true on several later messages; the null check on expandableAdapter keeps
             // setupList from running twice.
             if (stageFlags[0] && stageFlags[1] && stageFlags[2] && stageFlags[3]) {
@@ -980,7 +980,7 @@ public class MireRiaFragment extends Fragment implements CacheScanner.ScanListen
      * Marks the first three pre-scan rows as finished; the fourth row's flag is never set here, so
      * its spinner keeps showing.
      */
-    public void myPrint(boolean[] flags) {
+    public void markCompletedGroups(boolean[] flags) {
         if (flags[0]) {
             groupAdapter.completed[0] = true;
         }

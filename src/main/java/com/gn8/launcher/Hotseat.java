@@ -25,7 +25,7 @@ import android.widget.FrameLayout;
 import androidx.core.graphics.ColorUtils;
 import androidx.preference.R;
 
-import com.example.search.f_2;
+import com.example.search.PrefUtil;
 import com.gn8.launcher.config.FeatureFlags;
 import com.gn8.launcher.dynamicui.ExtractedColors;
 import com.gn8.launcher.logging.UserEventDispatcher;
@@ -71,7 +71,7 @@ public class Hotseat extends FrameLayout
         mLauncher = Launcher.getLauncher(context);
         mHasVerticalHotseat = mLauncher.getDeviceProfile().isVerticalBarLayout();
 
-        int color = f_2.getAttrColor(context, R.attr.colorPrimary);
+        int color = PrefUtil.getAttrColor(context, R.attr.colorPrimary);
         // The theme color with alpha 0, so the initial ColorDrawable starts fully transparent.
         mBackgroundColor = ColorUtils.setAlphaComponent(color, 0);
         mBackground = new ColorDrawable(mBackgroundColor);
@@ -151,7 +151,7 @@ public class Hotseat extends FrameLayout
         }
 
         // The search bar is only added when the hotseat is horizontal.
-        if (f_2.getBoolean(
+        if (PrefUtil.getBoolean(
                 mLauncher, "pref_hotseat_search",
                 launcher.launcher.note.R.bool.show_hotseat_search)
                 && !grid.isVerticalBarLayout()) {
@@ -197,7 +197,7 @@ public class Hotseat extends FrameLayout
         // Touches are intercepted in every other workspace state, except while an accessibility
         // drag is running.
         return !respondsToTouch
-                && !mLauncher.getAccessibilityDelegate_2().isInAccessibleDrag();
+                && !mLauncher.getAccessibilityDelegate().isInAccessibleDrag();
     }
 
     void resetLayout() {
@@ -355,13 +355,13 @@ public class Hotseat extends FrameLayout
 
     public void setDrawable(){
         DockShapeDrawable drawable = null;
-        if(f_2.getBoolean(getContext(), "ui_dock_background_enable", launcher.launcher.note.R.bool.default_dock_bg_enable)){
+        if(PrefUtil.getBoolean(getContext(), "ui_dock_background_enable", launcher.launcher.note.R.bool.default_dock_bg_enable)){
 
-            int i_dock_shape = f_2.getIntCustomDefault1(getContext(), "ui_dock_background_shape", 5);
+            int i_dock_shape = PrefUtil.getIntCustomDefault(getContext(), "ui_dock_background_shape", 5);
 
-            int defaultColor = f_2.getInt1(getContext(), "ui_dock_background_color", launcher.launcher.note.R.color.hotseat_bg);
-            int i_opacity = f_2.getIntCustomDefault1(getContext(), "ui_dock_background_alpha", 88);
-            boolean b_navigation = f_2.getBooleanCustomDefault(getContext(), "ui_dock_navigation_bar_bg_enable", false);
+            int defaultColor = PrefUtil.getColor(getContext(), "ui_dock_background_color", launcher.launcher.note.R.color.hotseat_bg);
+            int i_opacity = PrefUtil.getIntCustomDefault(getContext(), "ui_dock_background_alpha", 88);
+            boolean b_navigation = PrefUtil.getBooleanCustomDefault(getContext(), "ui_dock_navigation_bar_bg_enable", false);
             // The stored value acts inversely to drawable alpha: 88 gives (12/100)·255 ≈ 30, 100
             // gives 0 and 0 gives 255.
             int i_drawable_alpha = (int) (((float) (100-i_opacity)/100f) * 255f);

@@ -33,7 +33,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.example.search.f_2;
+import com.example.search.PrefUtil;
 import com.gn8.launcher.dynamicui.ExtractedColors;
 import com.gn8.launcher.logging.UserEventDispatcher;
 import com.gn8.launcher.setting.data.SettingData;
@@ -193,7 +193,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     }
 
     /** This launcher has no drag and drop, so no accessible drag is ever running. */
-    Launcher getAccessibilityDelegate_2() {
+    Launcher getAccessibilityDelegate() {
         return this;
     }
 
@@ -221,7 +221,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     /** A long press on the dock or its icons shows the desktop-lock dialog while it is locked. */
     @Override
     public boolean onLongClick(View v) {
-        boolean locked = f_2.getBooleanCustomDefault(this, "ui_desktop_lock_desktop", false);
+        boolean locked = PrefUtil.getBooleanCustomDefault(this, "ui_desktop_lock_desktop", false);
         if (locked) {
             UIUtils.showDesktopLockDialog(this, isAlreadyOpenLockDialog);
         }

@@ -282,7 +282,7 @@ public class ThemeEachCategoryActivity extends AppCompatActivity implements View
         registerReceiver(themeReceiver, new IntentFilter("com.welrovan.themeaction_uninstalled_theme"));
         registerReceiver(themeReceiver, new IntentFilter("com.welrovan.themeaction_installed_theme"));
 
-        MobclickThemeReceiver.logEvent(getApplicationContext(), "theme_click_category_para");
+        ThemeEventLogger.logEvent(getApplicationContext(), "theme_click_category_para");
     }
 
     @Override

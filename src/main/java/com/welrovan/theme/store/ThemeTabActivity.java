@@ -141,7 +141,7 @@ public class ThemeTabActivity extends AppCompatActivity implements ViewPager.OnP
         registerReceiver(themeReceiver, new IntentFilter("com.welrovan.themeaction_uninstalled_theme"));
         registerReceiver(themeReceiver, new IntentFilter("com.welrovan.themeaction_installed_theme"));
         registerReceiver(themeReceiver, new IntentFilter(ThemeConfigService.ACTION_CONFIG_LOADED));
-        MobclickThemeReceiver.logEventWithValue(getApplicationContext(), "ThemeStore", "themeStoreOnCreate");
+        ThemeEventLogger.logEventWithValue(getApplicationContext(), "ThemeStore", "themeStoreOnCreate");
     }
 
     @Override

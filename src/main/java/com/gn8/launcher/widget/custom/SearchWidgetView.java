@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import com.example.search.f_2;
+import com.example.search.PrefUtil;
 import com.gn8.launcher.Launcher;
 import com.gn8.launcher.Utilities;
 import com.gn8.launcher.qsb.QsbWidgetHostView;
@@ -110,9 +110,9 @@ public class SearchWidgetView extends FrameLayout implements View.OnClickListene
         if (mSearchContent == null) {
             return;
         }
-        mShape = f_2.getIntCustomDefault1(context, "ui_desktop_search_bar_background", 1);
-        mColor = f_2.getIntCustomDefault1(context, "ui_desktop_search_bar_color", getResources().getColor(R.color.search_bar_default_color));
-        mLogo = f_2.getIntCustomDefault1(context, "ui_desktop_search_bar_logo", 0);
+        mShape = PrefUtil.getIntCustomDefault(context, "ui_desktop_search_bar_background", 1);
+        mColor = PrefUtil.getIntCustomDefault(context, "ui_desktop_search_bar_color", getResources().getColor(R.color.search_bar_default_color));
+        mLogo = PrefUtil.getIntCustomDefault(context, "ui_desktop_search_bar_logo", 0);
 
         mDrawable = new SearchDrawable(context, mShape, mColor, mLogo);
 
@@ -366,7 +366,7 @@ public class SearchWidgetView extends FrameLayout implements View.OnClickListene
         public void onReceive(Context context, Intent intent) {
             // The shape is read again because it may have changed since registration; other shapes
             // skip the date update.
-            int shape = f_2.getIntCustomDefault1(getContext(), "ui_desktop_search_bar_background", 1);
+            int shape = PrefUtil.getIntCustomDefault(getContext(), "ui_desktop_search_bar_background", 1);
             if (shape == 3 || shape == 4) {
                 updateTime();
             }
@@ -377,7 +377,7 @@ public class SearchWidgetView extends FrameLayout implements View.OnClickListene
     public boolean onLongClick(View v) {
         Launcher launcher = Launcher.getLauncher(v.getContext());
         // When the desktop is locked the dialog is shown and the long press is not consumed.
-        if (f_2.getBooleanCustomDefault(launcher, "ui_desktop_lock_desktop", false)) {
+        if (PrefUtil.getBooleanCustomDefault(launcher, "ui_desktop_lock_desktop", false)) {
             UIUtils.showDesktopLockDialog(launcher, launcher.isAlreadyOpenLockDialog);
             return false;
         } else {

@@ -7,7 +7,7 @@ import com.umeng.analytics.MobclickAgent;
 /**
  * Theme store analytics events, sent through MobclickAgent.
  */
-public class MobclickThemeReceiver {
+public class ThemeEventLogger {
 
     public static void logEvent(Context context, String eventId) {
         MobclickAgent.onEvent(context, eventId);

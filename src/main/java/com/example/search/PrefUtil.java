@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat;
 import com.gn8.launcher.Utilities;
 
 /** Reads the launcher's settings; a missing key gives the default value or resource. */
-public class f_2 {
+public class PrefUtil {
 
     public static int getAttrColor(Context context, int attr) {
         TypedValue value = new TypedValue();
@@ -24,11 +24,11 @@ public class f_2 {
         return Utilities.getPrefs().getBoolean(key, defValue);
     }
 
-    public static int getInt1(Context context, String key, int colorResId) {
-        return getIntCustomDefault1(context, key, ContextCompat.getColor(context, colorResId));
+    public static int getColor(Context context, String key, int colorResId) {
+        return getIntCustomDefault(context, key, ContextCompat.getColor(context, colorResId));
     }
 
-    public static int getIntCustomDefault1(Context context, String key, int defValue) {
+    public static int getIntCustomDefault(Context context, String key, int defValue) {
         return Utilities.getPrefs().getInt(key, defValue);
     }
 }
