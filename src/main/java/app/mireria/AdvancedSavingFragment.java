@@ -83,25 +83,25 @@ public class AdvancedSavingFragment extends Fragment implements View.OnTouchList
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 1 shows the bottom sheet explaining the feature is not enabled.
 		if(requestCode==1){
-			final Dialog mdialog=new Dialog(activity,R.style.mydialog);  
+			final Dialog dialog=new Dialog(activity,R.style.mydialog);  
 	        LayoutInflater inflater=LayoutInflater.from(activity);  
 	        View v=inflater.inflate(R.layout.not_enabled_assist_dialog,null);  
-	        mdialog.setContentView(v);
-	        mdialog.setCanceledOnTouchOutside(true);
-	        mdialog.setCancelable(true);
+	        dialog.setContentView(v);
+	        dialog.setCanceledOnTouchOutside(true);
+	        dialog.setCancelable(true);
 
-			 Window dialogWindow = mdialog.getWindow();
+			 Window dialogWindow = dialog.getWindow();
 		       WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		        lp.width = WindowManager.LayoutParams.MATCH_PARENT;//宽度设置为全屏
 		        lp.height = activity.getResources().getDimensionPixelOffset(R.dimen.assist_feature_dialog_height);//高度
 		        lp.gravity = Gravity.BOTTOM;
 		        dialogWindow.setAttributes(lp);
-		        mdialog.show();
+		        dialog.show();
 			        
 			final FrameLayout enableNow=(FrameLayout)v.findViewById(R.id.enable_now);
 			final RelativeLayout cancel=(RelativeLayout)v.findViewById(R.id.cancel);
-			enableNow.setOnClickListener(new NotEnabledDialogClick(this,mdialog));
-			cancel.setOnClickListener(new NotEnabledDialogCancel(this,mdialog));
+			enableNow.setOnClickListener(new NotEnabledDialogClick(this,dialog));
+			cancel.setOnClickListener(new NotEnabledDialogCancel(this,dialog));
 		}else if(requestCode == 2){
             if(waitingForResult){
             			waitingForResult = false;
@@ -134,24 +134,24 @@ public class AdvancedSavingFragment extends Fragment implements View.OnTouchList
 	@Override
 	public void onClick(View v) {
 		if(v.getId() == R.id.extended_time){
-			final Dialog mdialog=new Dialog(activity,R.style.mydialog);  
+			final Dialog dialog=new Dialog(activity,R.style.mydialog);  
 	        LayoutInflater inflater=LayoutInflater.from(activity);  
 	        View v1=inflater.inflate(R.layout.enable_assist_dialog,null);  
-	        mdialog.setContentView(v1);
-	        mdialog.setCanceledOnTouchOutside(true);
-	        mdialog.setCancelable(true);
-	        Window dialogWindow = mdialog.getWindow();
+	        dialog.setContentView(v1);
+	        dialog.setCanceledOnTouchOutside(true);
+	        dialog.setCancelable(true);
+	        Window dialogWindow = dialog.getWindow();
 	        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 	        lp.width = WindowManager.LayoutParams.MATCH_PARENT;//宽度设置为全屏
 	        lp.height = activity.getResources().getDimensionPixelOffset(R.dimen.assist_feature_dialog_height);//高度
 	        lp.gravity = Gravity.BOTTOM;
 	        dialogWindow.setAttributes(lp);
-	        mdialog.show();
+	        dialog.show();
 	        
 	        final FrameLayout enableNow=(FrameLayout)v1.findViewById(R.id.enable_now);
 	        final RelativeLayout cancel=(RelativeLayout)v1.findViewById(R.id.cancel);
-	        enableNow.setOnClickListener(new EnableDialogClick(this,mdialog));
-	        cancel.setOnClickListener(new EnableDialogCancel(this,mdialog));
+	        enableNow.setOnClickListener(new EnableDialogClick(this,dialog));
+	        cancel.setOnClickListener(new EnableDialogCancel(this,dialog));
 		}else if(v.getId() == R.id.back_home){
 			activity.onBackPressed();
 		}
@@ -281,12 +281,12 @@ public class AdvancedSavingFragment extends Fragment implements View.OnTouchList
         circleView.post(animationTask);
       
         //测量顶部icon的高度和宽带
-        int wPadding = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        int hPadding = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        topIcon.measure(wPadding, hPadding);	
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        topIcon.measure(widthSpec, heightSpec);	
         iconHeight = topIcon.getMeasuredHeight();
         iconWidth = topIcon.getMeasuredWidth();
-        topContentLayout.measure(wPadding, hPadding);
+        topContentLayout.measure(widthSpec, heightSpec);
         topContentLayout.getMeasuredHeight();
         
         checkedStates.clear();

@@ -438,16 +438,16 @@ public class MireRiaFragment extends Fragment implements CacheScanner.ScanListen
                 // With no rows the loop body never runs and the cursor is still closed.
                 while (cursor.moveToNext()) {
                     long size = 0;
-                    long len = 0;
+                    int nameColumn;
                     String desc = cursor.getString(3);
                     // Column 1 is read for a CN locale and column 2 otherwise, so these two
                     // columns must hold the name in the two languages.
                     if (fragment.chinaLocale) {
-                        len = 1;
+                        nameColumn = 1;
                     } else {
-                        len = 2;
+                        nameColumn = 2;
                     }
-                    String name = cursor.getString((int) len);
+                    String name = cursor.getString(nameColumn);
                     String path = cursor.getString(4);
                     File f = new File(fragment.externalRoot + path);
                     if (f.exists()) {
@@ -496,8 +496,8 @@ public class MireRiaFragment extends Fragment implements CacheScanner.ScanListen
                             File f = new File(fragment.externalRoot + record.getPath());
                             if (f.exists()) {
                                 Map<String, JunkItem> data = new HashMap<>();
-                                JunkItem util = new JunkItem(record);
-                                data.put("otherCache", util);
+                                JunkItem item = new JunkItem(record);
+                                data.put("otherCache", item);
                                 children.add(data);
                                 groupSize += record.getSize();
                                 appCacheSize += record.getSize();
@@ -662,8 +662,8 @@ public class MireRiaFragment extends Fragment implements CacheScanner.ScanListen
         for (Map<String, GroupInfo> group : fragment.appGroups) {
             fragment.groupData.add(group);
         }
-        for (List<Map<String, JunkItem>> child2s : fragment.appChildren) {
-            fragment.childData.add(child2s);
+        for (List<Map<String, JunkItem>> children : fragment.appChildren) {
+            fragment.childData.add(children);
         }
         fragment.expandableAdapter = new ExpandableAdapter(fragment.getActivity(), fragment.groupData, fragment.childData);
         fragment.resultList.setGroupIndicator(null);
@@ -749,7 +749,7 @@ public class MireRiaFragment extends Fragment implements CacheScanner.ScanListen
         super.onAttach(activity);
     }
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, final ViewGroup container, final Bundle paramAnonymousBundle) {
+    public View onCreateView(LayoutInflater layoutInflater, final ViewGroup container, final Bundle savedInstanceState) {
         View contentView = layoutInflater.inflate(R.layout.fragment_clean_junk, container, false);
         try {
             storageRoot = storageHelper.getStorageRoot();
@@ -847,8 +847,7 @@ public class MireRiaFragment extends Fragment implements CacheScanner.ScanListen
         scanTask = new ScanTask();
         cleanButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
-                MireRiaFragment myObj = MireRiaFragment.this;
+            public void onClick(View v) {
                 // The same button first stops the scan and later starts a clean; scanPhase tells
                 // the two apart.
                 if (!scanPhase) {
@@ -878,7 +877,7 @@ public class MireRiaFragment extends Fragment implements CacheScanner.ScanListen
                         cacheEntries.clear();
                         cacheEntries.addAll(cacheScanner.getCacheEntries());
                         sortCacheEntries();
-                        setupList(myObj);
+                        setupList(MireRiaFragment.this);
                         beforeList.setVisibility(View.GONE);
                     }
                     expandableAdapter.setChildData(childData);

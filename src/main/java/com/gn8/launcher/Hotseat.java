@@ -155,8 +155,8 @@ public class Hotseat extends FrameLayout
                 mLauncher, "pref_hotseat_search",
                 launcher.launcher.note.R.bool.show_hotseat_search)
                 && !grid.isVerticalBarLayout()) {
-            LayoutInflater mLayoutInflater = LayoutInflater.from(mLauncher);
-            mLayoutInflater.inflate(launcher.launcher.note.R.layout.hotseat_qsb_container, this, true);
+            LayoutInflater inflater = LayoutInflater.from(mLauncher);
+            inflater.inflate(launcher.launcher.note.R.layout.hotseat_qsb_container, this, true);
 
             mSearchContainer = findViewById(launcher.launcher.note.R.id.search_content);
             if(mSearchContainer != null) {
@@ -385,13 +385,13 @@ public class Hotseat extends FrameLayout
         lp.leftMargin += insets.left - mInsets.left;
         lp.rightMargin += insets.right - mInsets.right;
 
-        boolean b_have_menuekey = ViewConfiguration.get(getContext()).hasPermanentMenuKey();
+        boolean hasMenuKey = ViewConfiguration.get(getContext()).hasPermanentMenuKey();
         String brand = Build.BRAND;
 
         DeviceProfile dp = mLauncher.getDeviceProfile();
         // Devices with a permanent menu key, or of the Meizu brand, get no navigation-bar padding
         // or size change.
-        if(!b_have_menuekey && !"Meizu".equals(brand)) {
+        if(!hasMenuKey && !"Meizu".equals(brand)) {
             mNavHeight = insets.bottom;
             if(dp != null && dp.isVerticalBarLayout()) {
                 setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight() + (insets.right - mInsets.right), getPaddingBottom());
@@ -408,8 +408,8 @@ public class Hotseat extends FrameLayout
                     if(mDrawable != null) {
                         // When the bar height still equals its base height, no navigation area was
                         // added, so the drawable is given 0 instead of the bottom inset.
-                        int i_ = mNavHeight = ((lp.height == dp.hotseatBarHeightPx) ? 0 : insets.bottom);
-                        mDrawable.setNavHeight(i_);
+                        mNavHeight = ((lp.height == dp.hotseatBarHeightPx) ? 0 : insets.bottom);
+                        mDrawable.setNavHeight(mNavHeight);
                     }
                 }
             }

@@ -475,8 +475,8 @@ public class EyeProtectionActivity extends AppCompatActivity
         return;
       }
 
-      String turnOn = EyeProtectionPrefs.getEndTime(this);
-      String[] hourAndMinutes = turnOn.split(":");
+      String end = EyeProtectionPrefs.getEndTime(this);
+      String[] hourAndMinutes = end.split(":");
       int hour = Integer.valueOf(hourAndMinutes[0]);
       int minutes = Integer.valueOf(hourAndMinutes[1]);
       TimePickerDialog timePickerDialog =

@@ -104,8 +104,8 @@ public class SidebarContainerView extends LinearLayout {
             // If the platform lacks this dimen, getIdentifier returns 0 and getDimensionPixelSize
             // throws, so construction fails.
             int navigationBarHeightId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
-            int resId=resources.getDimensionPixelSize(navigationBarHeightId);
-            bottomLp.height=resId;
+            int navigationBarHeight=resources.getDimensionPixelSize(navigationBarHeightId);
+            bottomLp.height=navigationBarHeight;
             bottomView.setLayoutParams(bottomLp);
         }
         bottomView.setVisibility(View.GONE);
@@ -168,7 +168,6 @@ public class SidebarContainerView extends LinearLayout {
         LinearLayout listLayout = this.listLayout;
         listLayout.removeAllViews();
         //自定义工具处理
-        Context mContext=getContext();
         List<String> toolNames = new ArrayList<>();
         MMKV pfs=MMKV.mmkvWithID("sidebar_pref");
         // One-time migration: up to five labels stored under saved_tool_0 to saved_tool_4 are
@@ -182,16 +181,16 @@ public class SidebarContainerView extends LinearLayout {
         }
         if(ThemePermissionUtil.isNotEmpty(toolNames)){
             try {
-                PackageManager manager = mContext.getPackageManager();
+                PackageManager manager = context.getPackageManager();
                 Intent mainIntent = new Intent(Intent.ACTION_MAIN);
                 mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 List<ResolveInfo> resolveInfos = manager
                         .queryIntentActivities(mainIntent, PackageManager.GET_ACTIVITIES);
                 for (ResolveInfo resolveInfo : resolveInfos) {
-                    String sLabel = (String) resolveInfo.loadLabel(manager);
+                    String label = (String) resolveInfo.loadLabel(manager);
                     // Matching is by visible label, so every launcher activity sharing a listed
                     // label is added.
-                    if (toolNames.contains(sLabel)) {
+                    if (toolNames.contains(label)) {
                         if (resolveInfo.activityInfo == null) {
                             continue;
                         }

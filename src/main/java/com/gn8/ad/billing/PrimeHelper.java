@@ -34,12 +34,12 @@ public class PrimeHelper {
      * to -1 either way, so each tap is judged once.
      */
     public static void logRateTimeout(Context context) {
-        boolean p_rate$timeout = false;
+        boolean rateTimedOut = false;
         if (PrimeHelper.lastRateTime != -1L && System.currentTimeMillis() - PrimeHelper.lastRateTime > 10000L) {
-            p_rate$timeout = true;
+            rateTimedOut = true;
             EventLogger.onEvent(context, "new_rating_free_prime_click_rate_sec_p", (System.currentTimeMillis() - PrimeHelper.lastRateTime) / 1000L + "");
         }
-        if (p_rate$timeout) {
+        if (rateTimedOut) {
             PrefsEditor.getInstance(context).putBoolean("launcher_extra_pre_name", "show_prime_rate_flag", false);
             File file = new File(FileUtil.getBasePath() + "/.rate_prime/");
             if (!file.exists()) {
@@ -144,7 +144,7 @@ public class PrimeHelper {
         // Shows the dialog on calls where the count is 0, 5, 10 and so on. Only count 0 uses the
         // first-time tag. The count is saved after the increment, e.g. shown at 5, stored as 6.
         if (PrimeHelper.rateClickCount % 5 == 0) {
-            boolean p_first_time = PrimeHelper.rateClickCount == 0;
+            boolean firstTime = PrimeHelper.rateClickCount == 0;
             PrimeHelper.rateClickCount++;
             RateDialog dialog = new RateDialog(act, R.layout.prime_rate_dialog);
             dialog.show();
@@ -152,10 +152,10 @@ public class PrimeHelper {
                 AboutPreFragment.rate(act);
                 // Start time checked later by logRateTimeout.
                 PrimeHelper.lastRateTime = System.currentTimeMillis();
-                EventLogger.onEvent(act, p_first_time ? "new_rating_free_prime_first_time_p" : "new_rating_free_prime_other_time_p", "go_rating");
+                EventLogger.onEvent(act, firstTime ? "new_rating_free_prime_first_time_p" : "new_rating_free_prime_other_time_p", "go_rating");
             });
             dialog.setOnNegativeClickListener(v -> {
-                String tag = p_first_time ? "new_rating_free_prime_first_time_p" : "new_rating_free_prime_other_time_p";
+                String tag = firstTime ? "new_rating_free_prime_first_time_p" : "new_rating_free_prime_other_time_p";
                 EventLogger.onEvent(act, tag, "later");
             });
             PrefsEditor.getInstance(act).putInt("launcher_extra_pre_name", "show_prime_rate_click", PrimeHelper.rateClickCount);

@@ -26,8 +26,8 @@ class PurchaseCallback implements BillingClientStateListener {
 
     @Override // com.android.billingclient.api.BillingClientStateListener
     public void onBillingSetupFinished(@NonNull BillingResult result) {
-        int error = result.getResponseCode();
-        if (error == 0) {
+        int responseCode = result.getResponseCode();
+        if (responseCode == 0) {
             this.owner.connected = true;
             Runnable action = this.successAction;
             if (action != null) {
@@ -39,21 +39,21 @@ class PurchaseCallback implements BillingClientStateListener {
         // again.
         if (!(this.successAction instanceof BillingManager.PurchaseFailRunnable)) {
             Activity activity = this.owner.activityRef.get();
-            if (this.owner.showErrorToast && activity != null && error != 0) {
+            if (this.owner.showErrorToast && activity != null && responseCode != 0) {
                 String message = "unknown error";
-                if (error == -2) {
+                if (responseCode == -2) {
                     message = "FEATURE_NOT_SUPPORTED";
-                } else if (error == 2) {
+                } else if (responseCode == 2) {
                     message = "SERVICE_UNAVAILABLE";
-                } else if (error == 3) {
+                } else if (responseCode == 3) {
                     message = "BILLING_UNAVAILABLE";
-                } else if (error == 4) {
+                } else if (responseCode == 4) {
                     message = "ITEM_UNAVAILABLE";
-                } else if (error == 5) {
+                } else if (responseCode == 5) {
                     message = "DEVELOPER_ERROR";
-                } else if (error == 7) {
+                } else if (responseCode == 7) {
                     message = "ITEM_ALREADY_OWNED";
-                } else if (error == 8) {
+                } else if (responseCode == 8) {
                     message = "ITEM_NOT_OWNED";
                 }
                 Toast.makeText(activity, activity.getResources().getString(R.string.check_fail, message), 1).show();
@@ -68,7 +68,7 @@ class PurchaseCallback implements BillingClientStateListener {
             }
         }
         // Stored for every result, success included.
-        this.owner.lastResponseCode = error;
+        this.owner.lastResponseCode = responseCode;
     }
 
     @Override // com.android.billingclient.api.BillingClientStateListener

@@ -239,12 +239,12 @@ public class ThemeEachCategoryActivity extends AppCompatActivity implements View
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
 
         // Runs before super.onCreate.
         ThemeStatsUtil.init();
 
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.theme_each_category_activity);
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();

@@ -60,8 +60,8 @@ public class ThemeTabActivity extends AppCompatActivity implements ViewPager.OnP
             // On Android M and above the config is loaded only if the permission is already
             // granted; otherwise the dialog's listener handles it. Any load exception is caught
             // and then not used.
-            boolean isGT = ThemePermissionUtil.hasPermission(this);
-            if (!isGT) {
+            boolean granted = ThemePermissionUtil.hasPermission(this);
+            if (!granted) {
                 new AlertDialog.Builder(this)
                         .setMessage(R.string.theme_request_permission_toast)
                         .setCancelable(false)
