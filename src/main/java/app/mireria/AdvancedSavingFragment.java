@@ -57,7 +57,7 @@ public class AdvancedSavingFragment extends Fragment implements View.OnTouchList
 	private TextView bottomText;      //通知栏的底部显示
 	Activity activity; 
 	private LinearLayoutManager layoutManager;
-	AdvancedSavingFragment.CircleAnimator animationTask;
+	CircleAnimator animationTask;
 	private AppListAdapter adapter;
 	private LinearLayout completeIcon;
 	private FrameLayout completeLayout;
@@ -66,11 +66,11 @@ public class AdvancedSavingFragment extends Fragment implements View.OnTouchList
 	private List<AppInfo> unselectedApps = new ArrayList<AppInfo>();//未选择部分
 	private float touchDownY = 0;
 	// 把列表滑动到顶部时，手指滑动的距离
-	private float pullDistance = (float) 0;                
+	private float pullDistance = 0f;                
 	// 把列表滑动到顶部时，手指在按下后首次执行 pull-down 或 push-up 拉伸的偏移量
-	private float startOffset =(float) 0; 					      
-	private float iconHeight = (float) 0;        //顶部图片的原始高度
-	private float iconWidth = (float) 0;         //顶部图片的原始宽度
+	private float startOffset =0f; 					      
+	private float iconHeight = 0f;        //顶部图片的原始高度
+	private float iconWidth = 0f;         //顶部图片的原始宽度
 	private int basePadding = 0;               //顶部标题文字的padding
 	private float titleTextSize = 0;           //顶部标题文字的大小	
 	private boolean pullingUp = false;               //是否正在上拉
@@ -98,8 +98,8 @@ public class AdvancedSavingFragment extends Fragment implements View.OnTouchList
 		        dialogWindow.setAttributes(lp);
 		        dialog.show();
 			        
-			final FrameLayout enableNow=(FrameLayout)v.findViewById(R.id.enable_now);
-			final RelativeLayout cancel=(RelativeLayout)v.findViewById(R.id.cancel);
+			final FrameLayout enableNow=v.findViewById(R.id.enable_now);
+			final RelativeLayout cancel=v.findViewById(R.id.cancel);
 			enableNow.setOnClickListener(new NotEnabledDialogClick(this,dialog));
 			cancel.setOnClickListener(new NotEnabledDialogCancel(this,dialog));
 		}else if(requestCode == 2){
@@ -148,8 +148,8 @@ public class AdvancedSavingFragment extends Fragment implements View.OnTouchList
 	        dialogWindow.setAttributes(lp);
 	        dialog.show();
 	        
-	        final FrameLayout enableNow=(FrameLayout)v1.findViewById(R.id.enable_now);
-	        final RelativeLayout cancel=(RelativeLayout)v1.findViewById(R.id.cancel);
+	        final FrameLayout enableNow=v1.findViewById(R.id.enable_now);
+	        final RelativeLayout cancel=v1.findViewById(R.id.cancel);
 	        enableNow.setOnClickListener(new EnableDialogClick(this,dialog));
 	        cancel.setOnClickListener(new EnableDialogCancel(this,dialog));
 		}else if(v.getId() == R.id.back_home){
@@ -235,26 +235,26 @@ public class AdvancedSavingFragment extends Fragment implements View.OnTouchList
 		activity=(AppCompatActivity)getActivity();
 		
 		View view = inflater.inflate(R.layout.advanced_saving_layout, container,false);
-		advancedContent = (FrameLayout)view.findViewById(R.id.advanced_content);
-		completeLayout = (FrameLayout)view.findViewById(R.id.complete);
-		backHomeText =  (TextView)view.findViewById(R.id.back_home);
+		advancedContent = view.findViewById(R.id.advanced_content);
+		completeLayout = view.findViewById(R.id.complete);
+		backHomeText =  view.findViewById(R.id.back_home);
 		backHomeText.setOnClickListener(this);
 		
-		completeIcon = (LinearLayout)view.findViewById(R.id.complete_icon);
-		circleView = (CirCleView)view.findViewById(R.id.circle);
+		completeIcon = view.findViewById(R.id.complete_icon);
+		circleView = view.findViewById(R.id.circle);
 		
-		topContentLayout = (LinearLayout)view.findViewById(R.id.ll_scale_top_content);
+		topContentLayout = view.findViewById(R.id.ll_scale_top_content);
 		//顶部标题
-		topTitle=(TextView)view.findViewById(R.id.tv_top_titile);
-		bottomText = (TextView)view.findViewById(R.id.tv_bottom);
+		topTitle=view.findViewById(R.id.tv_top_titile);
+		bottomText = view.findViewById(R.id.tv_bottom);
 		bottomText.setText("0"+activity.getResources().getString(R.string.advanced_app_size));
 		
 		titleTextSize = topTitle.getPaint().getTextSize();
 		//顶部图标
-		topIcon = (ImageView)view.findViewById(R.id.iv_top_pc);
+		topIcon = view.findViewById(R.id.iv_top_pc);
 		
 		//需要被限制的应用
-		appList=	(RecyclerView)view.findViewById(R.id.background_app);
+		appList=	view.findViewById(R.id.background_app);
 		layoutManager = new LinearLayoutManager(activity);
 		appList.setLayoutManager(layoutManager);
 		appList.addItemDecoration(new ItemDivider(0x1AFFFFFF));
@@ -265,7 +265,7 @@ public class AdvancedSavingFragment extends Fragment implements View.OnTouchList
 		appList.setAdapter(adapter);
 
 		//延长的时间
-		extendedTimeText = (TextView)view.findViewById(R.id.extended_time);
+		extendedTimeText = view.findViewById(R.id.extended_time);
     	extendedTimeText.setOnClickListener(this);
         // The starting extension comes from the stored lifetime, 15 when none is saved.
         addedTime = (int) BatteryPrefs.getLong(activity, "battery_lifetime", 15L);
@@ -287,7 +287,6 @@ public class AdvancedSavingFragment extends Fragment implements View.OnTouchList
         iconHeight = topIcon.getMeasuredHeight();
         iconWidth = topIcon.getMeasuredWidth();
         topContentLayout.measure(widthSpec, heightSpec);
-        topContentLayout.getMeasuredHeight();
         
         checkedStates.clear();
         basePadding = (int) getResources().getDimension(R.dimen.advanced_saving_padding);
@@ -356,20 +355,20 @@ public class AdvancedSavingFragment extends Fragment implements View.OnTouchList
     /**当前padding*/
     private int currentPadding = 0;
     /**基准Icon宽度*/
-    private float clampedWidth = (float)0.0;
+    private float clampedWidth = 0f;
     /**基准Icon高度*/
-    private float clampedHeight = (float)0.0;
+    private float clampedHeight = 0f;
     /**最新的Icon宽度*/
-    private float currentWidth = (float) 0.0;
+    private float currentWidth = 0f;
     /**最新的Icon高度*/
-    private float currentHeight = (float) 0.0;
+    private float currentHeight = 0f;
     /**最新的标题字体大小*/
-    private float currentTextSize = (float) 0.0;
+    private float currentTextSize = 0f;
 
     private int animationStep = 0;
     private int expandFrames = 10;
-    private float animationProgress = (float) 0.0;
-    private float animationFrames = (float) 10.0;
+    private float animationProgress = 0f;
+    private float animationFrames = 10f;
 
 
 	private float density;
@@ -414,10 +413,10 @@ public class AdvancedSavingFragment extends Fragment implements View.OnTouchList
 		        			 // 缩小到边界之外时完全收起
 		        			 if (tempWidth < 0 || tempWidth >= iconWidth
 		        			         || tempHeight <= 0 || tempHeight >= iconHeight) {
-		        			     currentWidth = (float) 0.0;
-		        			     currentHeight = (float) 0.0;
+		        			     currentWidth = 0f;
+		        			     currentHeight = 0f;
 		        			     currentPadding = 0;
-		        			     currentTextSize = (float) 0.0;
+		        			     currentTextSize = 0f;
 		        			     applyIconLayout(0.0f, 0.0f, 0.0f, 0);
 		        			     return false;
 		        			 }
@@ -484,13 +483,13 @@ public class AdvancedSavingFragment extends Fragment implements View.OnTouchList
 			             break;		
 		         case MotionEvent.ACTION_UP:     //专门为touch事件添加动画效果
 		        	 //topIcon还得还原
-		        	 if (pullingUp && currentTextSize <=Float.valueOf(titleTextSize)) {
+		        	 if (pullingUp && currentTextSize <=titleTextSize) {
 			        		 animationStep = 1;
 			        		 topIcon.post(new ExpandAnimator()); 
 			        		 return false;
 			         }
 		        	 if (pullingDown && currentTextSize >= 0.0f) {
-		        		     animationProgress = (float) 1.0;
+		        		     animationProgress = 1f;
 		        		     topIcon.post(new CollapseAnimator());
 		        		     return false;
 		        	 }
@@ -551,14 +550,14 @@ public class AdvancedSavingFragment extends Fragment implements View.OnTouchList
                 topIcon.postDelayed(new CollapseAnimator(), 5);
                 animationProgress++;
             } else {
-                currentWidth = (float) 0.0;
-                currentHeight = (float) 0.0;
+                currentWidth = 0f;
+                currentHeight = 0f;
                 currentPadding = 0;
-                currentTextSize = (float) 0.0;
+                currentTextSize = 0f;
                 // pullDistance equal to iconHeight marks the header as collapsed, so further
                 // upward moves pass to the list.
                 pullDistance = iconHeight;
-                startOffset = (float) 0.0;
+                startOffset = 0f;
             }
         }
 

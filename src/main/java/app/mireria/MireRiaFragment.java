@@ -29,7 +29,6 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import app.mireria.core.AppConstants;
 import app.mireria.core.CacheEntry;
 import app.mireria.core.CacheScanner;
 import app.mireria.core.ExpandableAdapter;
@@ -184,17 +183,6 @@ public class MireRiaFragment extends Fragment implements CacheScanner.ScanListen
             }
             allSizeText.setText(String.format(getResources().getString(R.string.cleanable), sizeFormatter.formatSize(tempFileSize + systemCacheSize + apkFileSize + appCacheSize + bigFileSize)));
             cleanableSize = sizeFormatter.formatSize(tempFileSize + systemCacheSize + apkFileSize + appCacheSize + bigFileSize);
-            long cGarbageSize = tempFileSize + systemCacheSize + apkFileSize + appCacheSize + bigFileSize;
-            int garbage;
-            // 314572800 bytes is 300 MiB (300 * 1024 * 1024); garbage is -1, 0 or 1 for below,
-            // equal to or above that mark.
-            if (cGarbageSize < 314572800) {
-                garbage = -1;
-            } else if (cGarbageSize == 314572800) {
-                garbage = 0;
-            } else {
-                garbage = 1;
-            }
             // Saved on every tick so another screen can read the last scan time, its formatted
             // size, and trash_state false meaning not yet cleaned; onPostExecute of CleanTask sets
             // trash_state to true, and later ticks keep it once something was cleaned.
@@ -527,7 +515,6 @@ public class MireRiaFragment extends Fragment implements CacheScanner.ScanListen
             Message message = fragment.uiHandler.obtainMessage();
             message.what = 4;
             fragment.uiHandler.sendMessage(message);
-            int i = fragment.appGroups.size();
         }
     }
 
@@ -558,12 +545,10 @@ public class MireRiaFragment extends Fragment implements CacheScanner.ScanListen
         bigFileSize = 0L;
         try {
             // Largest first; a comparator error is swallowed and the unsorted order kept.
-            Collections.sort(junkCollector.bigFiles, new Comparator() {
+            Collections.sort(junkCollector.bigFiles, new Comparator<File>() {
                 @Override
-                public int compare(Object lhs, Object rhs) {
-                    File b1 = (File) lhs;
-                    File b2 = (File) rhs;
-                    return Long.compare(b2.length(), b1.length());
+                public int compare(File lhs, File rhs) {
+                    return Long.compare(rhs.length(), lhs.length());
                 }
             });
         } catch (Exception ignored) {
@@ -727,11 +712,9 @@ public class MireRiaFragment extends Fragment implements CacheScanner.ScanListen
         if (!sorting) {
             sorting = true;
             synchronized (cacheEntries) {
-                Collections.sort(cacheEntries, new Comparator() {
+                Collections.sort(cacheEntries, new Comparator<CacheEntry>() {
                     @Override
-                    public int compare(Object lhs, Object rhs) {
-                        CacheEntry e1 = (CacheEntry) lhs;
-                        CacheEntry e2 = (CacheEntry) rhs;
+                    public int compare(CacheEntry e1, CacheEntry e2) {
                         if (e1 != null && e2 != null) {
                             // Largest first, as in the big-file sort; if either entry is null it
                             // returns -1 without looking at the order.
@@ -760,17 +743,17 @@ public class MireRiaFragment extends Fragment implements CacheScanner.ScanListen
         prefs = getContext().getSharedPreferences("Scan_Trash", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         junkCollector = new JunkCollector(getActivity());
-        cleanButton = (Button) contentView.findViewById(R.id.clean_all);
+        cleanButton = contentView.findViewById(R.id.clean_all);
         cleanButton.setClickable(false);
-        beforeList = (ListView) contentView.findViewById(R.id.before_list);
-        resultList = (ExpandableListView) contentView.findViewById(R.id.expandable_list);
-        allSizeText = (TextView) contentView.findViewById(R.id.all_size);
-        selectSizeText = (TextView) contentView.findViewById(R.id.select_size);
+        beforeList = contentView.findViewById(R.id.before_list);
+        resultList = contentView.findViewById(R.id.expandable_list);
+        allSizeText = contentView.findViewById(R.id.all_size);
+        selectSizeText = contentView.findViewById(R.id.select_size);
         selectSizeText.setText(getResources().getString(R.string.selected));
         // Static totals from an earlier instance are cleared here before any scan thread starts.
         selectedSize = systemCacheSize = appCacheSize = apkFileSize = tempFileSize = bigFileSize = 0L;
         currentFileName = null;
-        scanPathText = (TextView) contentView.findViewById(R.id.scan_path);
+        scanPathText = contentView.findViewById(R.id.scan_path);
         sizeFormatter = new SizeFormatter();
         if ("CN".equals(Locale.getDefault().getCountry())) {
             chinaLocale = true;
@@ -819,8 +802,6 @@ public class MireRiaFragment extends Fragment implements CacheScanner.ScanListen
         if (!((storageRoot == null) || (storageRoot.getPath() == null))
                 && (new File(storageRoot.getPath()).isDirectory()) && (!storageRoot.getPath().equals(Environment.getExternalStorageDirectory().toString()))) {
             customStorageDir = new File(storageRoot.getPath());
-        } else {
-            String str = AppConstants.DEFAULT_PATH;
         }
         GroupAdapter groupAdapter = new GroupAdapter(getActivity(), scanSnapshot);
         this.groupAdapter = groupAdapter;
@@ -1036,11 +1017,11 @@ public class MireRiaFragment extends Fragment implements CacheScanner.ScanListen
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.before_list, null);
-                holder.titleView = (TextView) convertView.findViewById(R.id.tv_group);
-                holder.progressView = (ProgressBar) convertView.findViewById(R.id.pb_scan);
-                holder.completeView = (ImageView) convertView.findViewById(R.id.iv_complete);
-                holder.iconView = (ImageView) convertView.findViewById(R.id.iv_group);
-                holder.rootView = (RelativeLayout) convertView.findViewById(R.id.rl_root);
+                holder.titleView = convertView.findViewById(R.id.tv_group);
+                holder.progressView = convertView.findViewById(R.id.pb_scan);
+                holder.completeView = convertView.findViewById(R.id.iv_complete);
+                holder.iconView = convertView.findViewById(R.id.iv_group);
+                holder.rootView = convertView.findViewById(R.id.rl_root);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -162,8 +162,6 @@ public class CropImageView extends FrameLayout {
                 if (cropOverlayView != null) {
                     cropOverlayView.resetCropWindow();
                 }
-                degreesRotated = (degreesRotated + degree) % 360;
-                degreesRotated = degree;
             }
             // Unwraps the parent's own state, because super only accepts the state it produced.
             state = bundle.getParcelable("instanceState");

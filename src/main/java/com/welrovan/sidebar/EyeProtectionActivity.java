@@ -64,7 +64,7 @@ public class EyeProtectionActivity extends AppCompatActivity
       // re-enters this method with false, which saves the off state, hides the overlay and
       // broadcasts; the return only skips the rest of this on-path.
       if (protectionEnabled
-              && TextUtils.equals("Xiaomi", android.os.Build.BRAND)
+              && TextUtils.equals("Xiaomi", Build.BRAND)
               && (SystemUiUtils.getMiuiVersion() > 8 || SystemUiUtils.needsOverlayPermission)
               && !SystemUiUtils.hasPopupWindowPermission(
               this)) {
@@ -108,7 +108,7 @@ public class EyeProtectionActivity extends AppCompatActivity
       // Enabling the schedule needs the same permissions as the main switch. Unchecking re-enters
       // this branch with false, which only stores false.
       if (checked
-              && TextUtils.equals("Xiaomi", android.os.Build.BRAND)
+              && TextUtils.equals("Xiaomi", Build.BRAND)
               && (SystemUiUtils.getMiuiVersion() > 8 || SystemUiUtils.needsOverlayPermission)
               && !SystemUiUtils.hasPopupWindowPermission(
               this)) {
@@ -205,12 +205,12 @@ public class EyeProtectionActivity extends AppCompatActivity
     eyeProtectionSwitch.setOnCheckedChangeListener(this);
     timingSwitch = findViewById(R.id.eye_protection_timing_switch);
     timingSwitch.setOnCheckedChangeListener(this);
-    turnOnTimeView = (SwitchView) findViewById(R.id.eye_turn_on_time);
+    turnOnTimeView = findViewById(R.id.eye_turn_on_time);
     turnOnTimeView.setListener(this, turnOnTimeView.getId());
-    endTimeView = (SwitchView) findViewById(R.id.eye_end_time);
+    endTimeView = findViewById(R.id.eye_end_time);
     endTimeView.setListener(this, endTimeView.getId());
-    protectionSeekBar = (SeekBar) findViewById(R.id.eye_protection_seekBar);
-    brightnessSeekBar = (SeekBar) findViewById(R.id.eye_protection_brightness_seekBar);
+    protectionSeekBar = findViewById(R.id.eye_protection_seekBar);
+    brightnessSeekBar = findViewById(R.id.eye_protection_brightness_seekBar);
     // The setProgress calls below fire onProgressChanged, which dereferences the overlay, so the
     // overlay must be chosen before them.
     protectionSeekBar.setOnSeekBarChangeListener(this);
@@ -218,7 +218,7 @@ public class EyeProtectionActivity extends AppCompatActivity
 
     // Only MIUI 8 below API 25 uses the Xiaomi overlay. The other overlay field stays null, so
     // every use must branch on xiaomiMode.
-    if (TextUtils.equals("Xiaomi", android.os.Build.BRAND)
+    if (TextUtils.equals("Xiaomi", Build.BRAND)
             && SystemUiUtils.getMiuiVersion() == 8
             && Build.VERSION.SDK_INT < 25) {
       xiaomiOverlay = XiaomiColorFilterOverlay.getInstance(this);
@@ -407,7 +407,7 @@ public class EyeProtectionActivity extends AppCompatActivity
               if (protectionEnabled) {
                 protectionEnabled = false;
                 eyeProtectionSwitch.setChecked(protectionEnabled);
-                EyeProtectionPrefs.setProtectionEnabled(com.welrovan.sidebar.EyeProtectionActivity.this, protectionEnabled);
+                EyeProtectionPrefs.setProtectionEnabled(EyeProtectionActivity.this, protectionEnabled);
                 setControlsEnabled(EyeProtectionActivity.this, protectionEnabled);
                 applyOverlayOff(EyeProtectionActivity.this);
               }
@@ -434,7 +434,7 @@ public class EyeProtectionActivity extends AppCompatActivity
     if (id == R.id.eye_turn_on_time) {
       // Picking a time needs the same permissions as enabling protection; without them only the
       // dialog is shown.
-      if (TextUtils.equals("Xiaomi", android.os.Build.BRAND)
+      if (TextUtils.equals("Xiaomi", Build.BRAND)
               && (SystemUiUtils.getMiuiVersion() > 8 || SystemUiUtils.needsOverlayPermission)
               && !SystemUiUtils.hasPopupWindowPermission(
               this)) {
@@ -462,7 +462,7 @@ public class EyeProtectionActivity extends AppCompatActivity
                       true);
       timePickerDialog.show();
     } else if (id == R.id.eye_end_time) {
-      if (TextUtils.equals("Xiaomi", android.os.Build.BRAND)
+      if (TextUtils.equals("Xiaomi", Build.BRAND)
               && (SystemUiUtils.getMiuiVersion() > 8 || SystemUiUtils.needsOverlayPermission)
               && !SystemUiUtils.hasPopupWindowPermission(
               this)) {

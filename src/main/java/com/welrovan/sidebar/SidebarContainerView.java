@@ -165,7 +165,6 @@ public class SidebarContainerView extends LinearLayout {
             }
             favorites.addAll(tempList);
         }
-        LinearLayout listLayout = this.listLayout;
         listLayout.removeAllViews();
         //自定义工具处理
         List<String> toolNames = new ArrayList<>();
@@ -213,7 +212,6 @@ public class SidebarContainerView extends LinearLayout {
         if (toolGridHolder == null) {
             //toolList
             View toolView = layoutInflater.inflate(R.layout.tool_list, listLayout, false);
-            bubbleTextViews.size();
             toolGridHolder = new ToolGridHolder(context,toolView);
             // Five columns, one row for the five built-in tools.
             toolGridHolder.recyclerView.setLayoutManager(new GridLayoutManager(context,5));

@@ -17,7 +17,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.welrovan.theme.store.config.ThemeConfigService;
-import com.welrovan.theme.store.ThemeItem;
 import com.welrovan.theme.store.util.ThemeStatsUtil;
 import com.battery.util.ToastUtil;
 
@@ -96,7 +95,7 @@ public class ThemeEachCategoryActivity extends AppCompatActivity implements View
                         item.zipSize = jsonObject.optDouble("zip_size");
                         item.themeId = jsonObject.optInt("theme_id");
                         item.likeCount = jsonObject.optInt("theme_like");
-                        item.primeTag = jsonObject.optInt("prime_tag") == 1 ? true : false;
+                        item.primeTag = jsonObject.optInt("prime_tag") == 1;
                         item.previews.clear();
                         JSONArray themePreviews = jsonObject.optJSONArray("theme_preview");
                         if (themePreviews != null) {
@@ -149,7 +148,7 @@ public class ThemeEachCategoryActivity extends AppCompatActivity implements View
                     item.zipSize = jsonObj.optDouble("zip_size");
                     item.themeId = jsonObj.optInt("theme_id");
                     item.likeCount = jsonObj.optInt("theme_like");
-                    item.primeTag = jsonObj.optInt("prime_tag") == 1 ? true : false;
+                    item.primeTag = jsonObj.optInt("prime_tag") == 1;
                     item.previews.clear();
                     JSONArray themePreviews = jsonObj.optJSONArray("theme_preview");
                     if (themePreviews != null){
@@ -232,9 +231,7 @@ public class ThemeEachCategoryActivity extends AppCompatActivity implements View
         }
         // Closes the dialog early when this load did return config JSON.
         if(loadingDialog != null && loadingDialog.isShowing() && themeJson != null){
-            if(loadingDialog != null) {
-                loadingDialog.dismiss();
-            }
+            loadingDialog.dismiss();
         }
     }
 
@@ -253,9 +250,9 @@ public class ThemeEachCategoryActivity extends AppCompatActivity implements View
             window.setStatusBarColor(getResources().getColor(R.color.colorAccent));
         }
 
-        backIcon = (LinearLayout) findViewById(R.id.finish_icon);
-        titleText = (TextView) findViewById(R.id.wallpaper_each_category_title_text);
-        gridView = (GridView) findViewById(R.id.photo_grid);
+        backIcon = findViewById(R.id.finish_icon);
+        titleText = findViewById(R.id.wallpaper_each_category_title_text);
+        gridView = findViewById(R.id.photo_grid);
 
         category = (String)getIntent().getSerializableExtra("wallpaper_data");
 

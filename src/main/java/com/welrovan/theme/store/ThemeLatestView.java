@@ -11,7 +11,6 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import com.welrovan.theme.store.config.ThemeConfigService;
-import com.welrovan.theme.store.ThemeItem;
 import com.welrovan.theme.store.util.ThemeLoadingDialog;
 import com.battery.util.ToastUtil;
 
@@ -134,7 +133,7 @@ public class ThemeLatestView extends TabView {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        gridView = (GridView) findViewById(R.id.grid_view);
+        gridView = findViewById(R.id.grid_view);
     }
 
     @Override

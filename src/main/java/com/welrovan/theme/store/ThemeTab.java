@@ -83,8 +83,8 @@ public class ThemeTab extends LinearLayout implements ViewPager.OnPageChangeList
 
     public void addTab(int position, String title, RippleView.RippleClickListener l) {
         ThemeTabItem tabItem = new ThemeTabItem(context, position, title);
-        RippleView rv = (RippleView) tabItem.findViewById(R.id.theme_tab_rv);
-        TextView tab = (TextView) tabItem.findViewById(R.id.textview);
+        RippleView rv = tabItem.findViewById(R.id.theme_tab_rv);
+        TextView tab = tabItem.findViewById(R.id.textview);
         // Every tab overwrites these insets, so the last tab's padding is used for all of them.
         paddingLeft =  tab.getPaddingLeft();
         paddingRight = tab.getPaddingRight();
@@ -96,7 +96,7 @@ public class ThemeTab extends LinearLayout implements ViewPager.OnPageChangeList
     public void setSelectedTab(int currentPage) {
         for (int i = 0; i < getChildCount(); i++) {
             View tabItem = getChildAt(i);
-            TextView tab = (TextView) tabItem.findViewById(R.id.textview);
+            TextView tab = tabItem.findViewById(R.id.textview);
             if (tab != null) {
                 int color = unselectedColor;
                 if (i == currentPage) {
@@ -146,13 +146,12 @@ public class ThemeTab extends LinearLayout implements ViewPager.OnPageChangeList
         View nextTab = getChildAt(position + 1);
 
         if (nextTab != null) {
-            float offset = positionOffset;
             // Interpolates the edges between the current and next tab; for example lefts 0 and 200
             // at offset 0.25 give a left edge of 50 + paddingLeft.
             float diffLeft = nextTab.getLeft() - currentTab.getLeft();
             float diffRight = nextTab.getRight() - currentTab.getRight();
-            float indicatorLeft = currentTab.getLeft() + paddingLeft + diffLeft * offset;
-            float indicatorRight = currentTab.getRight() - paddingRight + diffRight * offset;
+            float indicatorLeft = currentTab.getLeft() + paddingLeft + diffLeft * positionOffset;
+            float indicatorRight = currentTab.getRight() - paddingRight + diffRight * positionOffset;
             indicatorRect.left = indicatorLeft;
             indicatorRect.right = indicatorRight;
             invalidate();

@@ -55,7 +55,6 @@ public class ThemeTabActivity extends AppCompatActivity implements ViewPager.OnP
         setContentView(R.layout.theme_tab_activity);
 
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        Exception e = null;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             // On Android M and above the config is loaded only if the permission is already
             // granted; otherwise the dialog's listener handles it. Any load exception is caught
@@ -70,15 +69,13 @@ public class ThemeTabActivity extends AppCompatActivity implements ViewPager.OnP
             } else {
                 try{
                     ThemeConfigService.loadConfig(this);
-                }catch (Exception ex){
-                    e = ex;
+                }catch (Exception ignored){
                 }
             }
         }else{
             try{
                 ThemeConfigService.loadConfig(this);
-            }catch (Exception ex){
-                e = ex;
+            }catch (Exception ignored){
             }
         }
         Display display = getWindowManager().getDefaultDisplay();
@@ -108,9 +105,9 @@ public class ThemeTabActivity extends AppCompatActivity implements ViewPager.OnP
         categoryView.onCreate(savedInstanceState);
         isWinnerApp = "com.winner.launcher".equals(this.getPackageName());
 
-        indicator = (ThemeTab) findViewById(R.id.indicator_layout);
-        viewPager = (ViewPager) findViewById(R.id.viewpage);
-        sortIcon = (ImageView) findViewById(R.id.theme_sort);
+        indicator = findViewById(R.id.indicator_layout);
+        viewPager = findViewById(R.id.viewpage);
+        sortIcon = findViewById(R.id.theme_sort);
 
         if(isWinnerApp){
             Drawable drawable = DrawableCompat.wrap(sortIcon.getDrawable().mutate());

@@ -227,7 +227,7 @@ public class SearchWidgetView extends FrameLayout implements View.OnClickListene
         // An empty query opens the launcher search screen instead of a search for text.
         if (v.getId() == R.id.search_content || v.getId() == R.id.search_g || v.getId() == R.id.search_no_bg_logo) {
             Launcher.getLauncher(v.getContext()).startSearch("", false, null, true);
-        } else if (v.getId() == R.id.voice_button || v.getId() == R.id.search_no_bg_voice || v.getId() == R.id.search_no_bg_voice) {
+        } else if (v.getId() == R.id.voice_button || v.getId() == R.id.search_no_bg_voice) {
             Launcher.getLauncher(v.getContext()).startVoice();
         } else if (v.getId() == R.id.search_date) {
             try {
