@@ -5,7 +5,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
 mkdir -p "$t/classes" "$t/generated-sources/r"
-res=(); pkgs=(com.gn8.launcher androidx.preference)
+res=(); pkgs=()
 for aar in "$t"/aar/*.aar; do
   d="${aar%.aar}"
   if [ ! -d "$d" ]; then

@@ -22,7 +22,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
-import android.widget.ViewAnimator;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -121,7 +120,7 @@ public class AdvancedSavingFragment extends Fragment implements View.OnTouchList
             			// Both views start transparent so the completion icon fades in over 800ms.
             			completeIcon.setAlpha(0);
             			circleView.setAlpha(0);
-            			ObjectAnimator alpha1 = ObjectAnimator.ofFloat(completeIcon, ViewAnimator.ALPHA, completeIcon.getAlpha(), 1);
+            			ObjectAnimator alpha1 = ObjectAnimator.ofFloat(completeIcon, View.ALPHA, completeIcon.getAlpha(), 1);
             			alpha1.setDuration(800);
             			alpha1.start();
             			alpha1.addListener(new AnimationEndListener(AdvancedSavingFragment.this));

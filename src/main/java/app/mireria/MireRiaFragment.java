@@ -265,8 +265,8 @@ public class MireRiaFragment extends Fragment implements CacheScanner.ScanListen
                     }
                 }
                 // For a whole-group clean the files were already deleted one by one above;
-                // cleanType(5) then resets the collector's apk data before the list is rebuilt.
-                junkCollector.cleanType(5);
+                // cleanType(APK) then resets the collector's apk data before the list is rebuilt.
+                junkCollector.cleanType(JunkCollector.APK);
                 apkChildren.clear();
                 buildApkItems();
                 childData.set(2, apkChildren);
@@ -302,7 +302,7 @@ public class MireRiaFragment extends Fragment implements CacheScanner.ScanListen
             boolean update = true;
             if (expandableAdapter.selectedGroups[3]) {
                 expandableAdapter.selectedGroups[3] = false;
-                junkCollector.cleanType(4);
+                junkCollector.cleanType(JunkCollector.BIG);
             } else {
                 update = false;
                 List<File> removedList = new ArrayList<>();
@@ -669,7 +669,7 @@ public class MireRiaFragment extends Fragment implements CacheScanner.ScanListen
         protected Void doInBackground(Void... params) {
             // Resets the collector's earlier results before a new scan; the secondary storage root
             // is only scanned when it is a directory other than the main external storage.
-            junkCollector.cleanType(1);
+            junkCollector.cleanType(JunkCollector.EMPTY);
             junkCollector.scanFiles(externalRoot);
             junkCollector.scanRoot(externalRoot);
             if (customStorageDir != null && customStorageDir.isDirectory()) {

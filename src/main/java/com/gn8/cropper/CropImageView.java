@@ -38,14 +38,13 @@ public class CropImageView extends FrameLayout {
 
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray ta = context.obtainStyledAttributes(attrs, com.gn8.launcher.R.styleable.CropImageView, 0, 0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CropImageView, 0, 0);
         try {
-            // attribute indices within the CropImageView styleable
-            guidelines = ta.getInteger(3, 1);
-            fixAspectRatio = ta.getBoolean(2, false);
-            aspectRatioX = ta.getInteger(0, 1);
-            aspectRatioY = ta.getInteger(1, 1);
-            imageResourceId = ta.getResourceId(4, 0);
+            guidelines = ta.getInteger(R.styleable.CropImageView_guidelines, 1);
+            fixAspectRatio = ta.getBoolean(R.styleable.CropImageView_fixAspectRatio, false);
+            aspectRatioX = ta.getInteger(R.styleable.CropImageView_aspectRatioX, 1);
+            aspectRatioY = ta.getInteger(R.styleable.CropImageView_aspectRatioY, 1);
+            imageResourceId = ta.getResourceId(R.styleable.CropImageView_imageResource, 0);
         } finally {
             ta.recycle();
         }

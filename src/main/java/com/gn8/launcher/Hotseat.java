@@ -23,7 +23,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.core.graphics.ColorUtils;
-import androidx.preference.R;
 
 import com.example.search.PrefUtil;
 import com.gn8.launcher.config.FeatureFlags;
@@ -35,6 +34,8 @@ import com.gn8.launcher.setting.dock.DockShapeDrawable;
 import com.gn8.launcher.userevent.nano.LauncherLogProto;
 import com.gn8.launcher.util.AppUtil;
 import com.tencent.mmkv.MMKV;
+
+import launcher.launcher.note.R;
 
 /**
  * Dock bar that holds a single-row (or, in vertical bar layout, single-column) CellLayout of
@@ -136,7 +137,7 @@ public class Hotseat extends FrameLayout
         DeviceProfile grid = mLauncher.getDeviceProfile();
 
         // Get the individual components
-        mContent = findViewById(launcher.launcher.note.R.id.layout);
+        mContent = findViewById(R.id.layout);
 
         InvariantDeviceProfile idp = grid.inv;
         // A stored count overrides the profile's icon count, and it is written into the shared
@@ -153,18 +154,18 @@ public class Hotseat extends FrameLayout
         // The search bar is only added when the hotseat is horizontal.
         if (PrefUtil.getBoolean(
                 mLauncher, "pref_hotseat_search",
-                launcher.launcher.note.R.bool.show_hotseat_search)
+                R.bool.show_hotseat_search)
                 && !grid.isVerticalBarLayout()) {
             LayoutInflater inflater = LayoutInflater.from(mLauncher);
-            inflater.inflate(launcher.launcher.note.R.layout.hotseat_qsb_container, this, true);
+            inflater.inflate(R.layout.hotseat_qsb_container, this, true);
 
-            mSearchContainer = findViewById(launcher.launcher.note.R.id.search_content);
+            mSearchContainer = findViewById(R.id.search_content);
             if(mSearchContainer != null) {
-                SearchDrawable searchDrawable = new SearchDrawable(mLauncher, 1, getResources().getColor(launcher.launcher.note.R.color.search_bar_default_color), 1);
+                SearchDrawable searchDrawable = new SearchDrawable(mLauncher, 1, getResources().getColor(R.color.search_bar_default_color), 1);
                 mSearchContainer.setBackground(searchDrawable);
             }
 
-            mSearchButtonView = findViewById(launcher.launcher.note.R.id.search_button_container);
+            mSearchButtonView = findViewById(R.id.search_button_container);
             if(mSearchButtonView != null ){
                 mSearchButtonView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -174,7 +175,7 @@ public class Hotseat extends FrameLayout
                 });
             }
 
-            mMicButtonView = findViewById(launcher.launcher.note.R.id.voice_button_container);
+            mMicButtonView = findViewById(R.id.voice_button_container);
             if(mMicButtonView != null){
                 mMicButtonView.setOnClickListener(new View.OnClickListener(){
                     @Override
@@ -260,12 +261,12 @@ public class Hotseat extends FrameLayout
             int i_cellx = 0;
             int i_celly = 0;
 
-            BubbleTextView allAppsButton = (BubbleTextView) LayoutInflater.from(context).inflate(launcher.launcher.note.R.layout.app_icon,
+            BubbleTextView allAppsButton = (BubbleTextView) LayoutInflater.from(context).inflate(R.layout.app_icon,
                     mContent, false);
-            Drawable d = context.getResources().getDrawable(launcher.launcher.note.R.drawable.all_apps_button_icon);
+            Drawable d = context.getResources().getDrawable(R.drawable.all_apps_button_icon);
             d.setBounds(0, 0, grid.iconSizePx, grid.iconSizePx);
 
-            int i_scale_down_px = getResources().getDimensionPixelSize(launcher.launcher.note.R.dimen.all_apps_button_scale_down);
+            int i_scale_down_px = getResources().getDimensionPixelSize(R.dimen.all_apps_button_scale_down);
 
             Rect r_bound = d.getBounds();
             // Shrinks the icon: with iconSizePx 48 and a scale-down of 8, the bounds become (0, 4,
@@ -276,7 +277,7 @@ public class Hotseat extends FrameLayout
             allAppsButton.setAllAppsIcon(d);
 
             ShortcutInfo info = new ShortcutInfo();
-            info.title = getResources().getString(launcher.launcher.note.R.string.all_apps_button_label);
+            info.title = getResources().getString(R.string.all_apps_button_label);
             // The drawable's current state must be a BitmapDrawable, or this cast throws.
             info.iconBitmap  = ((BitmapDrawable)d.getCurrent()).getBitmap();
             info.id = resolver.call(LauncherSettings.Settings.CONTENT_URI, "generate_new_item_id", null, null).getLong("value");
@@ -288,7 +289,7 @@ public class Hotseat extends FrameLayout
                 }
                 allAppsButton.setCompoundDrawablePadding(grid.iconDrawablePaddingPx);
             }
-            allAppsButton.setContentDescription(context.getString(launcher.launcher.note.R.string.all_apps_button_label));
+            allAppsButton.setContentDescription(context.getString(R.string.all_apps_button_label));
             allAppsButton.setOnKeyListener(new HotseatIconKeyEventListener());
             if (mLauncher != null) {
                 mLauncher.setAllAppsButton(allAppsButton);
@@ -355,11 +356,11 @@ public class Hotseat extends FrameLayout
 
     public void setDrawable(){
         DockShapeDrawable drawable = null;
-        if(PrefUtil.getBoolean(getContext(), "ui_dock_background_enable", launcher.launcher.note.R.bool.default_dock_bg_enable)){
+        if(PrefUtil.getBoolean(getContext(), "ui_dock_background_enable", R.bool.default_dock_bg_enable)){
 
             int i_dock_shape = PrefUtil.getIntCustomDefault(getContext(), "ui_dock_background_shape", 5);
 
-            int defaultColor = PrefUtil.getColor(getContext(), "ui_dock_background_color", launcher.launcher.note.R.color.hotseat_bg);
+            int defaultColor = PrefUtil.getColor(getContext(), "ui_dock_background_color", R.color.hotseat_bg);
             int i_opacity = PrefUtil.getIntCustomDefault(getContext(), "ui_dock_background_alpha", 88);
             boolean b_navigation = PrefUtil.getBooleanCustomDefault(getContext(), "ui_dock_navigation_bar_bg_enable", false);
             // The stored value acts inversely to drawable alpha: 88 gives (12/100)·255 ≈ 30, 100

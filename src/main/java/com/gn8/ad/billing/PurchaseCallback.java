@@ -6,13 +6,14 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 
 import launcher.launcher.note.R;
 
 /**
- * Connection listener for the billing client. Response code 0 marks the owner connected and runs
+ * Connection listener for the billing client. Response code OK marks the owner connected and runs
  * the queued action.
  */
 class PurchaseCallback implements BillingClientStateListener {
@@ -27,7 +28,7 @@ class PurchaseCallback implements BillingClientStateListener {
     @Override // com.android.billingclient.api.BillingClientStateListener
     public void onBillingSetupFinished(@NonNull BillingResult result) {
         int responseCode = result.getResponseCode();
-        if (responseCode == 0) {
+        if (responseCode == BillingResponseCode.OK) {
             this.owner.connected = true;
             Runnable action = this.successAction;
             if (action != null) {
@@ -39,24 +40,24 @@ class PurchaseCallback implements BillingClientStateListener {
         // again.
         if (!(this.successAction instanceof BillingManager.PurchaseFailRunnable)) {
             Activity activity = this.owner.activityRef.get();
-            if (this.owner.showErrorToast && activity != null && responseCode != 0) {
+            if (this.owner.showErrorToast && activity != null && responseCode != BillingResponseCode.OK) {
                 String message = "unknown error";
-                if (responseCode == -2) {
+                if (responseCode == BillingResponseCode.FEATURE_NOT_SUPPORTED) {
                     message = "FEATURE_NOT_SUPPORTED";
-                } else if (responseCode == 2) {
+                } else if (responseCode == BillingResponseCode.SERVICE_UNAVAILABLE) {
                     message = "SERVICE_UNAVAILABLE";
-                } else if (responseCode == 3) {
+                } else if (responseCode == BillingResponseCode.BILLING_UNAVAILABLE) {
                     message = "BILLING_UNAVAILABLE";
-                } else if (responseCode == 4) {
+                } else if (responseCode == BillingResponseCode.ITEM_UNAVAILABLE) {
                     message = "ITEM_UNAVAILABLE";
-                } else if (responseCode == 5) {
+                } else if (responseCode == BillingResponseCode.DEVELOPER_ERROR) {
                     message = "DEVELOPER_ERROR";
-                } else if (responseCode == 7) {
+                } else if (responseCode == BillingResponseCode.ITEM_ALREADY_OWNED) {
                     message = "ITEM_ALREADY_OWNED";
-                } else if (responseCode == 8) {
+                } else if (responseCode == BillingResponseCode.ITEM_NOT_OWNED) {
                     message = "ITEM_NOT_OWNED";
                 }
-                Toast.makeText(activity, activity.getResources().getString(R.string.check_fail, message), 1).show();
+                Toast.makeText(activity, activity.getResources().getString(R.string.check_fail, message), Toast.LENGTH_LONG).show();
             }
             this.owner.showErrorToast = false;
         } else {

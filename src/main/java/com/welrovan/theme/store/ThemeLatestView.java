@@ -177,7 +177,7 @@ public class ThemeLatestView extends TabView {
                 ToastUtil.makeText(activity, "Network is not available, please check", Toast.LENGTH_SHORT).show();
             }else {
                 loadingDialog = new ThemeLoadingDialog(activity, R.style.ThemeCustomDialog);
-                loadingDialog.setProgressStyle(0);
+                loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 loadingDialog.setCancelable(true);
                 loadingDialog.setCanceledOnTouchOutside(false);
                 loadingDialog.show();

@@ -282,7 +282,7 @@ public class SearchWidgetView extends FrameLayout implements View.OnClickListene
         mVoiceIds = getIds(R.array.pref_mic_logo);
 
         mSearchContent = view.findViewById(R.id.search_content);
-        mSearchLogo = view.findViewById(androidx.preference.R.id.search_button);
+        mSearchLogo = view.findViewById(R.id.search_button);
         mSearchVoice = view.findViewById(R.id.voice_button);
 
         mPixelContent = view.findViewById(R.id.search_g_content);
