@@ -25,7 +25,7 @@ class PurchaseCallback implements BillingClientStateListener {
         this.successAction = successAction;
     }
 
-    @Override // com.android.billingclient.api.BillingClientStateListener
+    @Override
     public void onBillingSetupFinished(@NonNull BillingResult result) {
         int responseCode = result.getResponseCode();
         if (responseCode == BillingResponseCode.OK) {
@@ -72,7 +72,7 @@ class PurchaseCallback implements BillingClientStateListener {
         this.owner.lastResponseCode = responseCode;
     }
 
-    @Override // com.android.billingclient.api.BillingClientStateListener
+    @Override
     public void onBillingServiceDisconnected() {
         // Nothing here reconnects.
         this.owner.connected = false;
